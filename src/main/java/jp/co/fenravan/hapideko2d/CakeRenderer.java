@@ -974,7 +974,7 @@ public class CakeRenderer implements GLSurfaceView.Renderer {
         		  cameraTargetX,cameraTargetY,cameraTargetZ,		// 注視点
                   0.0f, 1.0f, 0.0f);			// 上向きベクトル
         // ModelView取得
-		gl.glGetFloatv(GL10.GL_MODELVIEW_MATRIX, model, 0);
+		gl.glGetFloatv(GL11.GL_MODELVIEW_MATRIX, model, 0);
 
 		// ビューポート設定
         int[] viewport = {0, 0, screenW/2, screenH};

@@ -82,6 +82,7 @@ public class TestMenu extends Activity implements View.OnClickListener {
 			break;
 		case 2:
 			Intent intent2 = new Intent(this, MusicSelect.class);
+			intent2.putExtra("RETURN_TO", 0);
 			startActivity(intent2);
 			break;
 		case 3:
