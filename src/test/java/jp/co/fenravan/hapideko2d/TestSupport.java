@@ -13,11 +13,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import javax.microedition.khronos.opengles.GL11;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 /** Shared steps of the job tests: finding views, touching, and doing the GL thread's part. */
 final class TestSupport {
@@ -106,5 +108,21 @@ final class TestSupport {
 		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
 		a.dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	/** The microphone: each read gives samples of this level, taking 10 ms as a device would. */
+	static void microphone(final short level) {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				Arrays.fill(data, offset, offset + size, level);
+				return size;
+			}
+		});
 	}
 }
