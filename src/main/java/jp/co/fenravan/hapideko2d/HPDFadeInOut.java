@@ -53,12 +53,14 @@ class HPDFadeInOut implements Animation.AnimationListener  {
 		curFadeMode = FADEMODE_IN;
 		fadeImage.setVisibility(View.VISIBLE);
 		Animation anim = AnimationUtils.loadAnimation(act, R.anim.fade_in);
+		anim.setAnimationListener(this);
 		fadeImage.startAnimation(anim);
 	}
 	void startFadeOut(Activity act) {
 		curFadeMode = FADEMODE_OUT;
 		fadeImage.setVisibility(View.VISIBLE);
 		Animation anim = AnimationUtils.loadAnimation(act, R.anim.fade_out);
+		anim.setAnimationListener(this);
 		fadeImage.startAnimation(anim);
 	}
 	/* ここから下はAnimationListener */
