@@ -86,13 +86,7 @@ public class AndroidMarketLicenseCheck implements LicenseCheckerCallback {
 
 	private void dismissDialog() {
 		if (progDlg != null) {
-			try {
-				if (progDlg.isShowing()) {
-					progDlg.dismiss();
-				}
-			} catch (Exception e) {
-				HPDLog.w("HPDECO", "AndroidMarketLicenseCheck : dismiss error : " + e);
-			}
+			progDlg.dismiss();
 			progDlg = null;
 		}
 	}

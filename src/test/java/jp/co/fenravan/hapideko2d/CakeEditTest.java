@@ -59,20 +59,11 @@ public class CakeEditTest {
 		return new float[] {2 * w[0] + CakeEdit.CURSOL_POSITION, r.screenH - w[1] + CakeEdit.CURSOL_POSITION};
 	}
 
-	/** A drag from (x0, y0) through (x1, y1), drawing a frame before the release, as a GL thread would. */
-	private void drag(float x0, float y0, float x1, float y1) {
-		TestSupport.touch(a, MotionEvent.ACTION_DOWN, x0, y0);
-		TestSupport.touch(a, MotionEvent.ACTION_MOVE, x0, 200);
-		TestSupport.touch(a, MotionEvent.ACTION_MOVE, x1, y1);
-		a.cakeRenderer.onDrawFrame(gl);
-		TestSupport.touch(a, MotionEvent.ACTION_UP, x1, y1);
-		a.cakeRenderer.onDrawFrame(gl);
-	}
 
 	/** Drags the one placed part to (x1, y1), touching it where its hit rect is. */
 	private void dragPlaced(float x1, float y1) {
 		float[] hit = a.cakeRenderer.getDecoList().getFirst().hitPos;
-		drag(2 * hit[0], hit[1], x1, y1);
+		TestSupport.drag(a, gl, 2 * hit[0], hit[1], x1, y1);
 	}
 
 	private static void assertAt(float x, float z, Entity2D e) {
@@ -85,7 +76,7 @@ public class CakeEditTest {
 		decorate();
 		LinkedList<Entity2D> placed = a.cakeRenderer.getDecoList();
 		float[] p = touchOver(30, -330);
-		drag(50, 50, p[0], p[1]); // first icon onto the cake
+		TestSupport.drag(a, gl, 50, 50, p[0], p[1]); // first icon onto the cake
 		assertEquals(1, placed.size());
 		assertAt(30, -330, placed.getFirst());
 		assertEquals("choco_0", placed.getFirst().getModelName());
@@ -100,7 +91,7 @@ public class CakeEditTest {
 		dragPlaced(CORNER_X, CORNER_Y);
 		assertEquals(0, placed.size());
 
-		drag(150, 50, CORNER_X, CORNER_Y); // second icon dropped off the cake
+		TestSupport.drag(a, gl, 150, 50, CORNER_X, CORNER_Y); // second icon dropped off the cake
 		assertEquals(0, placed.size());
 		assertSame(a.loadDialog, ShadowDialog.getLatestDialog()); // free parts: no pay alert
 	}

@@ -57,15 +57,6 @@ public class CandleTest {
 		cakeY = 480 - p[1] + CakeEdit.CURSOL_POSITION;
 	}
 
-	/** Touch DOWN at (x, y), move out of the strip and on to (toX, toY), draw a frame, release. */
-	private void drag(float x, float y, float toX, float toY) {
-		TestSupport.touch(a, MotionEvent.ACTION_DOWN, x, y);
-		TestSupport.touch(a, MotionEvent.ACTION_MOVE, x, 200);
-		TestSupport.touch(a, MotionEvent.ACTION_MOVE, toX, toY);
-		a.cakeRenderer.onDrawFrame(gl);
-		TestSupport.touch(a, MotionEvent.ACTION_UP, toX, toY);
-		a.cakeRenderer.onDrawFrame(gl);
-	}
 
 	private void press(View button) {
 		button.performClick();
@@ -84,7 +75,7 @@ public class CandleTest {
 	@Test
 	public void candleModeSetsCandlesBackKeepsPartsSaveOpensAlbum() throws Exception {
 		decoEditing();
-		drag(50, 50, cakeX, cakeY);
+		TestSupport.drag(a, gl, 50, 50, cakeX, cakeY);
 		List<String> deco = names(a.cakeRenderer.getDecoList());
 		assertEquals(1, deco.size());
 
@@ -99,7 +90,7 @@ public class CandleTest {
 			assertTrue(b.getVisibility() == View.VISIBLE && b.isShown());
 		}
 
-		drag(50, 50, cakeX, cakeY);
+		TestSupport.drag(a, gl, 50, 50, cakeX, cakeY);
 		assertEquals(1, a.cakeRenderer.getCandleList().size());
 		assertEquals("set_candle_num_0", a.cakeRenderer.getCandleList().getFirst().getModelName());
 		List<String> candles = names(a.cakeRenderer.getCandleList());
@@ -124,7 +115,7 @@ public class CandleTest {
 	public void placedCandleMovesKeepsItsSpriteLeavesOffTheCakeAndPaidCandleAsksToBuy() throws Exception {
 		decoEditing();
 		press(a.cakeEdit.btnAdv);
-		drag(150, 50, cakeX, cakeY);
+		TestSupport.drag(a, gl, 150, 50, cakeX, cakeY);
 		Entity2D placed = a.cakeRenderer.getCandleList().getFirst();
 		assertEquals("set_candle_num_1", placed.getModelName());
 		float oldX = placed.x;
@@ -138,14 +129,14 @@ public class CandleTest {
 		placed = a.cakeRenderer.getCandleList().getFirst();
 
 		// picked up where it stands and dropped further right on the cake: moved, still set_ (not set_set_)
-		drag(placed.hitPos[0] * 2, placed.hitPos[1], cakeX + 60, cakeY);
+		TestSupport.drag(a, gl, placed.hitPos[0] * 2, placed.hitPos[1], cakeX + 60, cakeY);
 		assertEquals(1, a.cakeRenderer.getCandleList().size());
 		placed = a.cakeRenderer.getCandleList().getFirst();
 		assertEquals("set_candle_num_1", placed.getModelName());
 		assertTrue(placed.x > oldX);
 
 		// dragged off the cake: removed
-		drag(placed.hitPos[0] * 2, placed.hitPos[1], 20, 470);
+		TestSupport.drag(a, gl, placed.hitPos[0] * 2, placed.hitPos[1], 20, 470);
 		assertTrue(a.cakeRenderer.getCandleList().isEmpty());
 
 		// free candles are the first 17; the 18th, reached by scrolling the strip, asks to buy

@@ -103,6 +103,16 @@ final class TestSupport {
 		return gl;
 	}
 
+	/** A drag from (x0, y0) out of the parts strip to (x1, y1), drawing a frame before and after the release. */
+	static void drag(Base3DActivity a, GL11 gl, float x0, float y0, float x1, float y1) {
+		touch(a, MotionEvent.ACTION_DOWN, x0, y0);
+		touch(a, MotionEvent.ACTION_MOVE, x0, 200);
+		touch(a, MotionEvent.ACTION_MOVE, x1, y1);
+		a.cakeRenderer.onDrawFrame(gl);
+		touch(a, MotionEvent.ACTION_UP, x1, y1);
+		a.cakeRenderer.onDrawFrame(gl);
+	}
+
 	static void touch(Activity a, int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
