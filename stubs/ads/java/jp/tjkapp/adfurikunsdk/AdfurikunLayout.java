@@ -5,19 +5,14 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 public class AdfurikunLayout extends FrameLayout {
-	private String appKey;
-	private boolean rotating;
-
 	public AdfurikunLayout(Context context) {
 		super(context);
 	}
 
 	public void setAdfurikunAppKey(String appKey) {
-		this.appKey = appKey;
 	}
 
 	public void startRotateAd() {
-		rotating = true;
 	}
 
 	public void onResume() {
@@ -27,6 +22,5 @@ public class AdfurikunLayout extends FrameLayout {
 	}
 
 	public void destroy() {
-		rotating = false;
 	}
 }

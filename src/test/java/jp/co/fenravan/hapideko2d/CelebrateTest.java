@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 /** Job 7 (the celebration) and issue 6's celebration half (blowing into the microphone). */
 @RunWith(RobolectricTestRunner.class)
@@ -141,21 +139,10 @@ public class CelebrateTest {
 		assertLightsDown(a);
 	}
 
-	/** A microphone whose next n reads are loud (30000) and the rest silent; reads take 10 ms. */
+	/** A microphone whose next n reads are loud (30000) and the rest silent. */
 	private static AtomicInteger loudReads() {
-		final AtomicInteger loud = new AtomicInteger();
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-				try {
-					Thread.sleep(10);
-				} catch (InterruptedException e) {
-					return 0;
-				}
-				Arrays.fill(data, offset, offset + size, loud.getAndDecrement() > 0 ? (short) 30000 : 0);
-				return size;
-			}
-		});
+		AtomicInteger loud = new AtomicInteger();
+		TestSupport.microphone((short) 30000, loud);
 		return loud;
 	}
 

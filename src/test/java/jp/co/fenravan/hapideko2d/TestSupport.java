@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.khronos.opengles.GL11;
 
@@ -121,7 +122,12 @@ final class TestSupport {
 	}
 
 	/** The microphone: each read gives samples of this level, taking 10 ms as a device would. */
-	static void microphone(final short level) {
+	static void microphone(short level) {
+		microphone(level, new AtomicInteger(Integer.MAX_VALUE));
+	}
+
+	/** The microphone: the next reads (as many as the counter holds) give this level, the rest silence. */
+	static void microphone(final short level, final AtomicInteger reads) {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
@@ -130,7 +136,7 @@ final class TestSupport {
 				} catch (InterruptedException e) {
 					return 0;
 				}
-				Arrays.fill(data, offset, offset + size, level);
+				Arrays.fill(data, offset, offset + size, reads.getAndDecrement() > 0 ? level : 0);
 				return size;
 			}
 		});
