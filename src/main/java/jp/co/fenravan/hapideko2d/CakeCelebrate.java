@@ -743,8 +743,8 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 	    		CandleFirePos cfp = new CandleFirePos();
 	    		cfp.ent = ent;
 	    		cfp.fire = false;
-	    		// Entries are appended, not replaced. candleFireList is emptied in onLeave and in
-	    		// the onClick branches that leave the screen.
+	    		// Entries are appended, not replaced. candleFireList is emptied in onLeave, in
+	    		// TitleBack before it calls this, and in the onClick branches that leave the screen.
 	    		candleFireList.add(cfp);
 	    		
 
@@ -1293,6 +1293,8 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 	void TitleBack() {
 		cakeRenderer.setLightingEnable(false);
 		killCandleFire();
+		candleFireList.clear();
+		cakeRenderer.clearAll();
 		setup3DEntity();
 		
 		

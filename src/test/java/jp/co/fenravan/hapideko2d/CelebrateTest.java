@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -108,14 +110,23 @@ public class CelebrateTest {
 		assertEquals(ScreenState.TITLE_BACK, sub(b).curState);
 		assertEquals(View.VISIBLE, c.btnTitle.getVisibility());
 		assertEquals(View.VISIBLE, c.btnSave.getVisibility());
+		// The end buttons show the cake once: its 7 candles and 24 decorations, on the sponge and background.
+		assertEquals(7, a.cakeRenderer.listCandle.size());
+		assertEquals(24, a.cakeRenderer.listDeco.size());
+		assertEquals(7, c.candleFireList.size());
+		assertTrue(a.cakeRenderer.getCakeBaseEntity(0).getActive());
+		assertTrue(a.cakeRenderer.entBG[0].getActive() && a.cakeRenderer.entBG[1].getActive());
 
 		c.btnSave.performClick();
 		assertEquals(ScreenState.SAVE, c.curState);
 		TestSupport.idle(500);
-		Intent album = shadowOf(a).getNextStartedActivity();
-		assertEquals(LoadSave.class.getName(), album.getComponent().getClassName());
-		assertEquals(2, album.getIntExtra("MODE", -1));
 		assertTrue(a.isFinishing());
+		LoadSave saved = TestSupport.follow(a, LoadSave.class);
+		assertEquals(2, saved.getIntent().getIntExtra("MODE", -1));
+		saved.btn_save.performClick();
+		List<String> slot = Files.readAllLines(saved.getFileStreamPath("hpdc0.txt").toPath());
+		assertEquals(Arrays.asList("24", "7"), slot.subList(1, 3));
+		assertEquals(3 + 24 + 7, slot.size());
 
 		sub(b).btnTitle.performClick();
 		assertTrue(b.isFinishing());
