@@ -425,10 +425,10 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
         case MotionEvent.ACTION_DOWN:
         	// ファイアーボタンをドラッグ開始
         	if(curState == ScreenState.WAIT) {
-        		// Dragging starts only when the touch lands inside btnFire's layout bounds while
-        		// waiting. isViewInside compares against getLeft and getTop, so event coordinates
-        		// must be in the same parent space.
-        		if(isViewInside(btnFire, (int)event.getX(),(int)event.getY())) {
+        		// Dragging starts only when the touch lands inside btnFire's layout bounds while it
+        		// is shown and the screen waits. isViewInside compares against getLeft and getTop,
+        		// so event coordinates must be in the same parent space.
+        		if(btnFire.getVisibility() == View.VISIBLE && isViewInside(btnFire, (int)event.getX(),(int)event.getY())) {
         			HPDLog.i("HPDECO", "down("+event.getX()+","+event.getY()+")");
         			curState = ScreenState.FIRE_DRAG;
         		}
@@ -561,7 +561,7 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 
 		if ( mTimer != null )
 		{
-			mTimer.purge();
+			mTimer.cancel();
 			mTimer = null;
 		}
 		mTimer = new Timer();
@@ -633,7 +633,7 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 			
 			if ( mTimer != null )
 			{
-				mTimer.purge();
+				mTimer.cancel();
 				mTimer = null;
 			}
 			mTimer = new Timer();
@@ -700,7 +700,7 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 					cancel();	// タイマー破棄 
 					if ( mTimer != null )
 					{
-						mTimer.purge();
+						mTimer.cancel();
 						mTimer = null;
 					}
 				}
@@ -881,7 +881,7 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 			if ( (v == btnTitle && curState == ScreenState.TITLE_BACK)) {
 				if ( mTimer != null )
 				{
-					mTimer.purge();
+					mTimer.cancel();
 					mTimer = null;
 				}
 				remveIntervalCallBack();
@@ -919,7 +919,7 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 				
 				if ( mTimer != null )
 				{
-					mTimer.purge();
+					mTimer.cancel();
 					mTimer = null;
 				}
 				remveIntervalCallBack();
@@ -948,7 +948,7 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 				
 				if ( mTimer != null )
 				{
-					mTimer.purge();
+					mTimer.cancel();
 					mTimer = null;
 				}
 				
@@ -1055,6 +1055,8 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 	    		    baseActivity.finish();
 				}
 			}
+			// Releases the connection, whether or not the answer was read.
+			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			HPDLog.w("HPDECO", "uploadImage:" + e.toString());
 		}

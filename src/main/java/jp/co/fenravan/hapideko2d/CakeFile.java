@@ -170,7 +170,7 @@ class CakeFile {
 			Bitmap thumb = Bitmap.createBitmap(screen, 0, 0, width, height-cutHeight, matrix, true);
 			HPDLog.i("HPDECO", "thumb size="+thumb.getWidth()+","+thumb.getHeight());
 			byte[] data = bmp2data(thumb, Bitmap.CompressFormat.JPEG, 80);
-			out = context.openFileOutput(fileName, context.MODE_WORLD_READABLE);
+			out = context.openFileOutput(fileName, context.MODE_PRIVATE);
 			out.write(data, 0, data.length);
 			out.close();
 			
@@ -198,8 +198,9 @@ class CakeFile {
 		SaveThumbBitmap(context, FILE_BASE_NAME+slotNo+".jpg", currentScreenShot);
 		
 		
+	    FileOutputStream fos = null;
 	    try{
-	        FileOutputStream fos = context.openFileOutput(FILE_BASE_NAME+slotNo+".txt", context.MODE_WORLD_READABLE);
+	        fos = context.openFileOutput(FILE_BASE_NAME+slotNo+".txt", context.MODE_PRIVATE);
 	        OutputStreamWriter osw = new OutputStreamWriter(fos);
 	        BufferedWriter bw = new BufferedWriter(osw);
 	        
@@ -227,8 +228,15 @@ class CakeFile {
 	        
 	        // Pushes the buffered text to the file. Without it, nothing may reach disk.
 	        bw.flush();
+	        bw.close();
 	    }catch (Exception e) {
 	    	HPDLog.w("HPDECO", e.toString()); 
+	    	if (fos != null){
+	    		try{
+	    			fos.close();
+	    		}catch(Exception e2){
+	    		}
+	    	}
 	    }
 	}
 	/**
@@ -236,8 +244,9 @@ class CakeFile {
 	 * keep their new values.
 	 */
 	public void read(Context context, int slotNo){
+	    FileInputStream fis = null;
 	    try{
-	        FileInputStream fis = context.openFileInput(FILE_BASE_NAME+slotNo+".txt");
+	        fis = context.openFileInput(FILE_BASE_NAME+slotNo+".txt");
 
 	        InputStreamReader isr = new InputStreamReader(fis);
 	        BufferedReader br = new BufferedReader(isr);
@@ -250,17 +259,25 @@ class CakeFile {
 	        numCandle = Integer.parseInt(br.readLine());
 
 	        listEntityDeco.clear();
+	        String line;
 	        for (int i=0; i<numDeco; i++){
-	        	// If the file has fewer lines than the count, readLine() returns null and a null
-	        	// entry is stored.
-	        	listEntityDeco.add(br.readLine());
+	        	// If the file has fewer lines than the count, readLine() returns null and nothing
+	        	// more is stored.
+	        	if ((line = br.readLine()) != null) listEntityDeco.add(line);
 	        }
 	        listEntityCandle.clear();
 	        for (int i=0; i<numCandle; i++){
-	        	listEntityCandle.add(br.readLine());
+	        	if ((line = br.readLine()) != null) listEntityCandle.add(line);
 	        }
+	        br.close();
 	    }catch (Exception e) {
 	    	HPDLog.w("HPDECO", e.toString()); 
+	    	if (fis != null){
+	    		try{
+	    			fis.close();
+	    		}catch(Exception e2){
+	    		}
+	    	}
 	    }
 	}
 	
@@ -349,6 +366,7 @@ class CakeFile {
 				return bitmap;
 			}
 			bitmap = BitmapFactory.decodeStream(fis);
+			fis.close();
 		}catch (Exception e) {
 			HPDLog.w("HPDECO", e.toString()); 
 		}

@@ -1204,7 +1204,7 @@ public class CakeRenderer implements GLSurfaceView.Renderer {
 			Entity2D rock1 = (Entity2D)arg0;
 			Entity2D rock2 = (Entity2D)arg1;
 			// Ascending z is the draw order: a larger z is drawn later and appears on top.
-			return ( rock1.z < rock2.z ? -1 : 1);
+			return Float.compare(rock1.z, rock2.z);
 		}
 	}
 }

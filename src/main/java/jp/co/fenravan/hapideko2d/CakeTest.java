@@ -127,7 +127,13 @@ public class CakeTest extends Activity implements View.OnClickListener, SeekBar.
     @Override
     protected void onResume(){
     	super.onResume();
+    	glSurfaceView.onResume();
+    }
 
+    @Override
+    protected void onPause(){
+    	super.onPause();
+    	glSurfaceView.onPause();
     }
    
     

@@ -299,7 +299,7 @@ android.widget.SeekBar.OnSeekBarChangeListener{
     	// duplicate entries.
     	candleFireList.clear();
     	 if (mTimer != null) {
-    		 mTimer.purge();
+    		 mTimer.cancel();
     		 mTimer = null;
     	 }
     }
@@ -488,10 +488,10 @@ android.widget.SeekBar.OnSeekBarChangeListener{
 		changeCandleAnim(spdSmoke);
 		cakeRenderer.set2DPartsBrightness(0.25f);
 		cakeRenderer.setLightBrightness(0.25f);	
-	     // purge() only drops cancelled tasks from the queue. The reference is replaced here so
-	     // that onLeave and onClick can reach the newest timer.
+	     // cancel() ends the old timer's thread. The reference is replaced here so that onLeave
+	     // and onClick can reach the newest timer.
 	     if (mTimer != null) {
-	    		 mTimer.purge();
+	    		 mTimer.cancel();
 	    		 mTimer = null;
 	   	 }
 		mTimer = new Timer();
@@ -571,7 +571,7 @@ android.widget.SeekBar.OnSeekBarChangeListener{
 						Base3DActivity.returnActivity = 2;
 						Base3DActivity.preActivity = 3;		
 					    if (mTimer != null) {
-				    		 mTimer.purge();
+				    		 mTimer.cancel();
 				    		 mTimer = null;
 							System.gc();
 					    }
@@ -588,7 +588,7 @@ android.widget.SeekBar.OnSeekBarChangeListener{
 
 					} else {
 					if (mTimer != null) {
-			    		 mTimer.purge();
+			    		 mTimer.cancel();
 			    		 mTimer = null;
 							System.gc();
 					}
@@ -642,7 +642,7 @@ android.widget.SeekBar.OnSeekBarChangeListener{
 					if(!fire_ready) return;
 					
 					 if (mTimer != null) {
-							mTimer.purge();
+							mTimer.cancel();
 							mTimer = null;
 							System.gc();
 					    }
@@ -967,20 +967,27 @@ android.widget.SeekBar.OnSeekBarChangeListener{
 	
 	class SmokeEndReTimer extends TimerTask {
 		/**
-		 * Runs on the Timer's own thread, not the UI thread. It repeats the order used in onEnter:
-		 * clear the candles, rebuild the entities, then relight.
+		 * Fires on the Timer's own thread and hands the work to the UI thread, where the fire
+		 * lists are also read. It repeats the order used in onEnter: clear the candles, rebuild
+		 * the entities, then relight.
 		 */
 		public void run() {
+			mHandler.post(new Runnable() {
+				public void run() {
 					Log.i("TimerTimer","TimerTimer");
-					// The list must be cleared before setup3DEntity, which appends one entry per
-					// candle. Otherwise candles would be listed twice.
+					// The lists must be cleared before setup3DEntity, which appends one entry per
+					// candle, and lightOff, which adds one flame per candle. Otherwise both would
+					// be listed twice.
 					candleFireList.clear();
+					listFire.clear();
 			    	cakeRenderer.clearAll();
 					setup3DEntity();
 					 cakeRenderer.setupBGEntity();
 					 lightOff();
 					 fire_ready = true;
 					 isCelebrate = false;
+				}
+			});
 		}
 	}
 		

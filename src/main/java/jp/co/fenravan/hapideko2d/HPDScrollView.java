@@ -40,8 +40,8 @@ public class HPDScrollView extends HorizontalScrollView {
 			// negative when the content is narrower than the view.
 			scrollCenter = (v.getWidth() - this.getWidth()) / 2;
 		}
-		// Reset on every layout pass, changed or not, until the next onScrollChanged.
-		curScrollPos = 0;
+		// Taken again on every layout pass, changed or not; a layout keeps the scroll position.
+		curScrollPos = getScrollX();
 	}
 	public void setCenter() {
 		smoothScrollTo(scrollCenter, 0);
@@ -56,6 +56,7 @@ public class HPDScrollView extends HorizontalScrollView {
 		numItem = i;
 	}
 	protected void onScrollChanged(int l,int t,int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
 		HPDLog.i("HPDECO","onScrollChanged:" + l);
 		// l is the left edge offset in pixels, as returned by getCurrentScroll.
 		curScrollPos = l;

@@ -102,10 +102,10 @@ class HorizontalLoopView extends LinearLayout {
 		// Two items 100 wide with 5 px margins on each side sit at x = 5 and 115, giving a total
 		// of 220.
 		mTotalWidth = px;
-		ItemPosition ip = (ItemPosition)mItemPosList.get(0);
+		ItemPosition ip = (ItemPosition)mItemPosList.get(mCurSelectItem);
 		int itemCenterX = ip.x + ip.drawable.getIntrinsicWidth()/2;
-		// Starts with the first item centered. A first-item center of 55 in a 480-wide view gives
-		// 55 - 240 = -185, which roundScrollOffset brings back into range.
+		// Centers the selected item, the first one until another is chosen. A center of 55 in a
+		// 480-wide view gives 55 - 240 = -185, which roundScrollOffset brings back into range.
 		scrollOffsetX = itemCenterX - getMeasuredWidth()/2;
 	}
 	
@@ -226,6 +226,8 @@ class HorizontalLoopView extends LinearLayout {
 			int itemCenterX = ip.x + ip.drawable.getIntrinsicWidth()/2;
 			HPDLog.i("HPDECO","itemCenterX:" + itemCenterX);
 			dist = Math.abs(centerOffsetX - itemCenterX);
+			// The strip repeats, so the item's copy one width away may be the nearer one.
+			dist = Math.min(dist, mTotalWidth - dist);
 			HPDLog.i("HPDECO","dist:" + dist);
 			// secDist holds the best distance so far; on a tie the earlier index is kept.
 			if (dist < secDist) {
@@ -258,8 +260,13 @@ class HorizontalLoopView extends LinearLayout {
 		HPDLog.i("HPDECO","moveToCenter centerOffsetX:" + centerOffsetX);
 		HPDLog.i("HPDECO","moveToCenter scrollOffsetX:" + scrollOffsetX);
 		HPDLog.i("HPDECO","mCurSelectItem:" + mCurSelectItem);
-		// Scrolls by item center minus view center over 500 ms. For example, 600 - 540 moves 60 px
-		// to the right.
+		// Scrolls by item center minus view center over 500 ms, the short way round the loop. For
+		// example, 600 - 540 moves 60 px to the right.
+		if (itemCenterX - centerOffsetX > mTotalWidth/2) {
+			itemCenterX -= mTotalWidth;
+		} else if (centerOffsetX - itemCenterX > mTotalWidth/2) {
+			itemCenterX += mTotalWidth;
+		}
 		scroller.startScroll((int)scrollOffsetX, 0, itemCenterX - centerOffsetX, 0, 500);
 	}
 	

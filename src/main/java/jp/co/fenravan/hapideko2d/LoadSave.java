@@ -260,8 +260,8 @@ public class LoadSave extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * スロット表示を更新する。HorizontalLoopView は onMeasure で描画用 Drawable を取り直し、
-	 * 先頭アイテムを中央に戻すので、レイアウト後に選択スロットを中央へ寄せ直す。
+	 * スロット表示を更新する。HorizontalLoopView は onMeasure で描画用 Drawable と位置を取り直すので、
+	 * レイアウト後に選択スロットを中央へ寄せ直す。
 	 */
 	private void refreshSlot(int slot) {
 		setSlotImage(slot);

@@ -3,6 +3,7 @@ package jp.co.fenravan.hapideko2d;
 import android.content.res.AssetManager;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
@@ -46,6 +47,7 @@ class Model {
                 String val = st.nextToken();		// Value                
                 map.put(key, val);
 			}
+			br.close();
 
 			modelName = map.get("NAME");
 			// A missing VTXNUM or IDXNUM throws here, so that field and every field after it keep
@@ -68,7 +70,9 @@ class Model {
 			// vertices give 3200 bytes.
 			vtxBufTotalSize = numVtx * VTX_STRUCT_SIZE;
             byte[] buf = new byte[vtxBufTotalSize];            
-            is.read(buf);
+            // A single read may return fewer bytes, for example from a compressed asset.
+            new DataInputStream(is).readFully(buf);
+            is.close();
             
             ByteBuffer bb = ByteBuffer.allocateDirect(buf.length);
             // The bytes go into a direct buffer in native order so that GL can read them. The file
@@ -90,7 +94,8 @@ class Model {
 			// For example, 300 indices give 600 bytes.
 			idxBufTotalSize = numIdx * 2;	// 2byte(short)
             byte[] buf = new byte[idxBufTotalSize];            
-            is.read(buf);
+            new DataInputStream(is).readFully(buf);
+            is.close();
             
             ByteBuffer bb = ByteBuffer.allocateDirect(buf.length);
             bb.order(ByteOrder.nativeOrder());

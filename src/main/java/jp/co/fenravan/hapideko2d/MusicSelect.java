@@ -269,7 +269,9 @@ public class MusicSelect extends Activity implements View.OnClickListener,MediaP
         /**
          * アドフリくんwithSDK
          */
-		adfurikunView.onResume();
+		if (adfurikunView != null) {
+			adfurikunView.onResume();
+		}
 	}
 
 	@Override
@@ -284,7 +286,9 @@ public class MusicSelect extends Activity implements View.OnClickListener,MediaP
 		/**
 		 * アドフリくんwithSDK
 		 */
-		adfurikunView.onPause();
+		if (adfurikunView != null) {
+			adfurikunView.onPause();
+		}
 	}
 	
 	@Override
@@ -315,7 +319,9 @@ public class MusicSelect extends Activity implements View.OnClickListener,MediaP
 		/**
 		 * アドフリくんwithSDK
 		 */
-		adfurikunView.destroy();
+		if (adfurikunView != null) {
+			adfurikunView.destroy();
+		}
 	}
 	
 	@Override
@@ -569,10 +575,15 @@ public class MusicSelect extends Activity implements View.OnClickListener,MediaP
 		}
 
 		/**
-		 * Clearing mRun ends the draw loop after its current frame.
+		 * Clearing mRun ends the draw loop after its current frame, which is waited for before the
+		 * surface goes.
 		 */
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			setRunning(false);
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+			}
 			thread = null;
 		}
 	}
@@ -639,12 +650,12 @@ public class MusicSelect extends Activity implements View.OnClickListener,MediaP
 	 * Selection wraps from 2 to 0. changeBGM receives the previous index and then the new one.
 	 */
 	public void incSelect(){
-		curSelectItem++;
-				
-		if(curSelectItem > 2){
+		// The draw thread reads curSelectItem, so it only ever holds 0 to 2.
+		if(curSelectItem + 1 > 2){
 			curSelectItem = 0;			
 			SoundPlayer.getInstance().changeBGM(2, curSelectItem);
 		}else{
+			curSelectItem++;
 			SoundPlayer.getInstance().changeBGM(curSelectItem-1, curSelectItem);
 		}
 	}
@@ -653,12 +664,11 @@ public class MusicSelect extends Activity implements View.OnClickListener,MediaP
 	 * Selection wraps from 0 to 2. changeBGM receives the previous index and then the new one.
 	 */
 	public void decSelect(){
-		curSelectItem--;
-
-		if(curSelectItem < 0){
+		if(curSelectItem - 1 < 0){
 			curSelectItem = 2;
 			SoundPlayer.getInstance().changeBGM(0, curSelectItem);
 		}else{
+			curSelectItem--;
 			SoundPlayer.getInstance().changeBGM(curSelectItem+1, curSelectItem);
 		}
 	}

@@ -92,14 +92,14 @@ class PartsSelector {
     }
 
     public void scroll(float scrollX) {
-        // int += float truncates the sum. The lower clamp runs first, so when maxScroll is
-        // negative curScroll ends negative.
+        // int += float truncates the sum. The lower clamp runs last, so when maxScroll is
+        // negative (fewer items than fit) curScroll stays 0.
         curScroll += scrollX;
-        if(curScroll < 0) {
-            curScroll = 0;
-        }
         if(curScroll > maxScroll) {
             curScroll = maxScroll;
+        }
+        if(curScroll < 0) {
+            curScroll = 0;
         }
     }
 

@@ -3,6 +3,7 @@ package jp.co.fenravan.hapideko2d;
 import android.content.res.AssetManager;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
@@ -127,8 +128,9 @@ class ResourceTable {
 	 * @return 読み込みに成功すれば true、失敗すれば false を返却
 	 */
 	public boolean loadSpriteData(AssetManager am, String fileNameWithoutExt) {
+		InputStream is = null;
 		try {
-			InputStream is = am.open(fileNameWithoutExt);
+			is = am.open(fileNameWithoutExt);
 			
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 			String data = null;
@@ -164,7 +166,14 @@ class ResourceTable {
 			return true;
 		} catch (Exception e) {
 			HPDLog.w("HPDECO",e);
-			am.close();
+		} finally {
+			// Only this file's stream is closed; the AssetManager is the app's and stays open.
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 		
 		return false;

@@ -538,9 +538,10 @@ public class Title extends Activity implements View.OnClickListener {
 		super.onResume();
 
 		// The counter is checked before it is incremented, so the upgrade popup sequence runs on
-		// the 1st, 6th, 11th… resume. The dark overlay fades in over 666 ms, and showPopupTask
-		// reveals the popup and close button 2000 ms later.
-		if (resumeCount % 5 == 0) {
+		// the 1st, 6th, 11th… resume of a build that has the popup (the hangame build has none).
+		// The dark overlay fades in over 666 ms, and showPopupTask reveals the popup and close
+		// button 2000 ms later.
+		if (resumeCount % 5 == 0 && view_black != null) {
 			AlphaAnimation alphaAnim = null;
 			alphaAnim = new AlphaAnimation(0.0f, 1.0f);
 			alphaAnim.setDuration(666);
@@ -570,7 +571,9 @@ public class Title extends Activity implements View.OnClickListener {
 		
 		System.gc();
 		
-		adfurikunView.onResume();
+		if (adfurikunView != null) {
+			adfurikunView.onResume();
+		}
 	}
 	
 	@Override
@@ -579,7 +582,9 @@ public class Title extends Activity implements View.OnClickListener {
 		HPDLog.i("HPDECO", "Title.onPause()");
 		SoundPlayer.getInstance().sleepBGM();
 		
-		adfurikunView.onPause();
+		if (adfurikunView != null) {
+			adfurikunView.onPause();
+		}
 	}
 
 	@Override
@@ -599,7 +604,9 @@ public class Title extends Activity implements View.OnClickListener {
 		SoundPlayer.getInstance().sleepSE();
 		fade.destroy();
 
-		adfurikunView.destroy();
+		if (adfurikunView != null) {
+			adfurikunView.destroy();
+		}
 	}
     
 	@Override
@@ -815,6 +822,7 @@ public class Title extends Activity implements View.OnClickListener {
 						if (line == null) break;
 						nhnLine.add(line);
 					}
+					br.close();
 				} catch (IOException e) {
 					return;
 				}

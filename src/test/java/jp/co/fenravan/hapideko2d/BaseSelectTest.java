@@ -1,6 +1,7 @@
 package jp.co.fenravan.hapideko2d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -87,5 +88,11 @@ public class BaseSelectTest {
 		tap(a, 427, 360);
 		TestSupport.idle(0);
 		assertSame(bs, a.curSubActivity);
+	}
+
+	@Test
+	public void unreadableSpriteFileLeavesTheAppsAssetsOpen() throws Exception {
+		assertFalse(ResourceTable.getInstance().loadSpriteData(RuntimeEnvironment.getApplication().getAssets(), "no_such_sprites"));
+		makeCake();
 	}
 }

@@ -30,11 +30,11 @@ public class CelebrateTest {
 	private GL11 gl;
 
 	/** The celebration as MusicSelect's Advance opens it, with the sample cake (7 candles), drawn once loaded. */
-	private Base3DActivity celebrate() {
+	private Base3DActivity celebrate(int gameMode) {
 		TestSupport.microphone((short) 0);
 		CakeFile.getInstance().clear();
 		CakeFile.getInstance().sampleLoad();
-		CommonData.gameMode = 0;
+		CommonData.gameMode = gameMode;
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Base3DActivity.class);
 		i.putExtra("SUB", 3);
 		Base3DActivity a = TestSupport.start(Base3DActivity.class, i);
@@ -54,7 +54,7 @@ public class CelebrateTest {
 
 	@Test
 	public void dragFireLightsCandlesThenBlowCelebratesAndEndsWithSaveOrTop() throws Exception {
-		Base3DActivity a = celebrate();
+		Base3DActivity a = celebrate(0);
 		CakeCelebrate c = sub(a);
 		TestSupport.touch(a, MotionEvent.ACTION_DOWN, 400, 300);
 		TestSupport.touch(a, MotionEvent.ACTION_UP, 400, 300);
@@ -75,39 +75,17 @@ public class CelebrateTest {
 		assertLightsDown(a);
 		TestSupport.touch(a, MotionEvent.ACTION_UP, 400, 300);
 
-		// A second celebration lit by the light button, to leave by Top while the first one saves.
-		Base3DActivity b = celebrate();
-		sub(b).btnLight.performClick();
-		assertLightsDown(b);
-
 		// Blowing: a touch held and moved; a move within 1.5 s does nothing yet.
 		TestSupport.touch(a, MotionEvent.ACTION_DOWN, 400, 300);
 		TestSupport.touch(a, MotionEvent.ACTION_MOVE, 410, 300);
 		assertEquals(ScreenState.LIGHT_OFF, c.curState);
-		Thread.sleep(300);
-		TestSupport.touch(b, MotionEvent.ACTION_DOWN, 400, 300);
-		Thread.sleep(1300);
+		Thread.sleep(1600);
 		TestSupport.touch(a, MotionEvent.ACTION_MOVE, 420, 300);
 		assertEquals(ScreenState.SMOKE, c.curState);
-		Thread.sleep(300);
-		TestSupport.touch(b, MotionEvent.ACTION_MOVE, 420, 300);
-		assertEquals(ScreenState.SMOKE, sub(b).curState);
 
-		List<ScreenState> seen = new ArrayList<>();
-		long deadline = System.currentTimeMillis() + 20000;
-		while ((c.curState != ScreenState.TITLE_BACK || sub(b).curState != ScreenState.TITLE_BACK)
-				&& System.currentTimeMillis() < deadline) {
-			if (seen.isEmpty() || seen.get(seen.size() - 1) != c.curState) {
-				seen.add(c.curState);
-			}
-			Thread.sleep(100);
-			TestSupport.idle(100);
-		}
-		seen.add(c.curState);
+		List<ScreenState> seen = awaitEnd(c);
 		assertTrue(seen.toString(), seen.indexOf(ScreenState.CRACKER) > 0
 				&& seen.indexOf(ScreenState.CONFETTI_FALL) > seen.indexOf(ScreenState.CRACKER));
-		assertEquals(ScreenState.TITLE_BACK, c.curState);
-		assertEquals(ScreenState.TITLE_BACK, sub(b).curState);
 		assertEquals(View.VISIBLE, c.btnTitle.getVisibility());
 		assertEquals(View.VISIBLE, c.btnSave.getVisibility());
 		// The end buttons show the cake once: its 7 candles and 24 decorations, on the sponge and background.
@@ -128,13 +106,45 @@ public class CelebrateTest {
 		assertEquals(Arrays.asList("24", "7"), slot.subList(1, 3));
 		assertEquals(3 + 24 + 7, slot.size());
 
+		// A second celebration, lit by the light button and blown, left by Top.
+		Base3DActivity b = celebrate(0);
+		sub(b).btnLight.performClick();
+		assertLightsDown(b);
+		TestSupport.touch(b, MotionEvent.ACTION_DOWN, 400, 300);
+		Thread.sleep(1600);
+		TestSupport.touch(b, MotionEvent.ACTION_MOVE, 420, 300);
+		awaitEnd(sub(b));
 		sub(b).btnTitle.performClick();
 		assertTrue(b.isFinishing());
 	}
 
+	/** Runs the celebration's timers and ticks on to its end buttons; the states seen on the way. */
+	private static List<ScreenState> awaitEnd(CakeCelebrate c) throws InterruptedException {
+		List<ScreenState> seen = new ArrayList<>();
+		long deadline = System.currentTimeMillis() + 20000;
+		while (c.curState != ScreenState.TITLE_BACK && System.currentTimeMillis() < deadline) {
+			if (seen.isEmpty() || seen.get(seen.size() - 1) != c.curState) {
+				seen.add(c.curState);
+			}
+			Thread.sleep(100);
+			TestSupport.idle(100);
+		}
+		assertEquals(ScreenState.TITLE_BACK, c.curState);
+		return seen;
+	}
+
+	@Test
+	public void presentModeHasNoLightingSoTheHiddenFireButtonStartsNoDrag() {
+		CakeCelebrate c = sub(celebrate(2));
+		View fire = c.btnFire;
+		assertEquals(View.INVISIBLE, fire.getVisibility());
+		TestSupport.touch(c.baseActivity, MotionEvent.ACTION_DOWN, fire.getLeft() + fire.getWidth() / 2f, fire.getTop() + fire.getHeight() / 2f);
+		assertEquals(ScreenState.WAIT, c.curState);
+	}
+
 	@Test
 	public void backWithLitCandlesOpensFireSettingAndReturnsWithLightsDown() throws Exception {
-		Base3DActivity a = celebrate();
+		Base3DActivity a = celebrate(0);
 		CakeCelebrate c = sub(a);
 		c.btnLight.performClick();
 		assertLightsDown(a);
@@ -169,7 +179,7 @@ public class CelebrateTest {
 
 	@Test
 	public void blowingLouderThanSensitivityTwiceInATickStartsSmoke() throws Exception {
-		Base3DActivity a = celebrate();
+		Base3DActivity a = celebrate(0);
 		CakeCelebrate c = sub(a);
 		c.btnLight.performClick();
 		try {

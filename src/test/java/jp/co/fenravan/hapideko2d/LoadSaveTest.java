@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
@@ -106,6 +108,22 @@ public class LoadSaveTest {
 		assertEquals(2, CakeFile.getInstance().getSpongeColor());
 		assertEquals(deco, CakeFile.getInstance().listEntityDeco);
 		assertEquals(candles, CakeFile.getInstance().listEntityCandle);
+	}
+
+	@Test
+	public void stripStoppingJustPastItsSeamCentresTheNearerLastSlot() throws Exception {
+		saveSampleCake(); // slot 0 shows the thumbnail, wider than the empty slots after it
+		LoadSave album = albumFromTitle();
+		HorizontalLoopView strip = album.loopView;
+		int total = 0;
+		for (int i = 0; i < LoadSave.SLOT_NUM; i++) {
+			total += 20 + album.slotImage[i].getDrawable().getIntrinsicWidth() + 20;
+		}
+		// A fling that stops with the view centre 10 px past the seam, then the next frame.
+		strip.scrollTo(total + 10 - strip.getWidth() / 2, 0);
+		strip.setNeedScrollFlag(true);
+		strip.draw(new Canvas(Bitmap.createBitmap(strip.getWidth(), strip.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertEquals(LoadSave.SLOT_NUM - 1, strip.getCurrentSelectItem());
 	}
 
 	@Test

@@ -137,4 +137,19 @@ public class MusicSelectTest {
 		TestSupport.idle(500);
 		assertEquals(1, TestSupport.follow(m, LoadSave.class).getIntent().getIntExtra("MODE", -1));
 	}
+
+	/** The music screen as a build without ads runs it. */
+	public static class HangameMusicSelect extends MusicSelect {
+		@Override
+		public String getPackageName() {
+			return "jp.co.fenravan.hapideko2d.hangame";
+		}
+	}
+
+	@Test
+	public void buildWithoutAdResumesPausesAndCloses() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), HangameMusicSelect.class).putExtra("RETURN_TO", 0);
+		Robolectric.buildActivity(HangameMusicSelect.class, i).setup().pause().resume().pause().stop().destroy();
+		assertTrue(playing().isEmpty());
+	}
 }

@@ -2,6 +2,7 @@ package jp.co.fenravan.hapideko2d;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import jp.tjkapp.adfurikunsdk.AdfurikunLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,5 +83,20 @@ public class TitleTest {
 		Intent bbs = shadowOf(title).getNextStartedActivity();
 		assertEquals(title.getString(R.string.bbs_url), bbs.getDataString());
 		assertTrue(title.isFinishing());
+	}
+
+	/** The title as the hangame build runs it: no ad view and no upgrade popup. */
+	public static class HangameTitle extends Title {
+		@Override
+		public String getPackageName() {
+			return "jp.co.fenravan.hapideko2d.hangame";
+		}
+	}
+
+	@Test
+	public void buildWithoutAdOrPopupResumesPausesAndCloses() {
+		Title title = Robolectric.buildActivity(HangameTitle.class).setup().pause().resume().pause().stop().destroy().get();
+		assertNull(TestSupport.findByClass(TestSupport.content(title), AdfurikunLayout.class));
+		assertNull(TestSupport.findByImage(TestSupport.content(title), R.drawable.pic_upgrade_popup));
 	}
 }
