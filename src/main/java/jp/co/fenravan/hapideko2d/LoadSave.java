@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
@@ -260,21 +259,13 @@ public class LoadSave extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * スロット表示を更新する。HorizontalLoopView は onMeasure で描画用 Drawable と位置を取り直すので、
-	 * レイアウト後に選択スロットを中央へ寄せ直す。
+	 * スロット表示を更新する。HorizontalLoopView は onMeasure で描画用 Drawable と位置を取り直し、
+	 * 選択スロットを中央に置く。
 	 */
 	private void refreshSlot(int slot) {
 		setSlotImage(slot);
-		final int selected = slot;
-		loopView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-			@Override
-			public void onGlobalLayout() {
-				loopView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-				loopView.moveToCenter(selected);
-				loopView.invalidate();
-			}
-		});
 		loopView.requestLayout();
+		loopView.invalidate();
 	}
 
 	private boolean isOnStrip(MotionEvent e) {
