@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 3: make cake, the loading dialog, swiping through the sponges, picking one, Back. */
+/** Make cake, the loading dialog, swiping through the sponges, picking one, Back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w854dp-h480dp-land-mdpi")
 public class BaseSelectTest {

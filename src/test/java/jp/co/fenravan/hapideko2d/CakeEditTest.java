@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: dragging parts from the strip onto the cake, moving and removing them, the pay alert. */
+/** Dragging parts from the strip onto the cake, moving and removing them, the pay alert. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w854dp-h480dp-land-mdpi")
 public class CakeEditTest {

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 8: the celebration's camera saves the screen, then uploads it and opens the page the server names. */
+/** The celebration's camera saves the screen, then uploads it and opens the page the server names. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraUploadTest {
 	private ActivityController<Base3DActivity> controller;

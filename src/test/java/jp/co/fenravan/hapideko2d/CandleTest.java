@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 5: candle mode after deco editing; a placed candle becomes its set_ sprite; Back and Save. */
+/** Candle mode after deco editing; a placed candle becomes its set_ sprite; Back and Save. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w854dp-h480dp-land")
 public class CandleTest {

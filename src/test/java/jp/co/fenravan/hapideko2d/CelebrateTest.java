@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7 (the celebration) and issue 6's celebration half (blowing into the microphone). */
+/** The celebration, and blowing out its candles into the microphone. */
 @RunWith(RobolectricTestRunner.class)
 public class CelebrateTest {
 	private GL11 gl;

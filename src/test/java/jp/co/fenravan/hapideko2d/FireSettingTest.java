@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 10: the fire setting's lit sample cake, blowing out and relighting, and the stored sensitivity. */
+/** The fire setting's lit sample cake, blowing out and relighting, and the stored sensitivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FireSettingTest {
 	private ActivityController<Base3DActivity> controller;

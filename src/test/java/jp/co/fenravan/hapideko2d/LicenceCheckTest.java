@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the paid build's licence check, refused by the stand-in; the free title never runs it. */
+/** The paid build's licence check, refused by the stand-in; the free title never runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceCheckTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the album (LoadSave): save, celebrate, edit, delete, empty slot, Top/Back. */
+/** The album (LoadSave): save, celebrate, edit, delete, empty slot, Top/Back. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadSaveTest {
 	private final Context context = RuntimeEnvironment.getApplication();

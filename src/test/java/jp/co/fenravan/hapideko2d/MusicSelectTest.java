@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 6: the music screen after candle editing: a swipe changes the tune; Back; Advance celebrates with it. */
+/** The music screen after candle editing: a swipe changes the tune; Back; Advance celebrates with it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w854dp-h480dp-land")
 public class MusicSelectTest {

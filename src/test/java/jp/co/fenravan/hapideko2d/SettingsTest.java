@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 11 and 12: the sound setting, the test menu and CakeTest's depth bar. */
+/** The sound setting, the test menu and CakeTest's depth bar. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private final Context context = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-/** Shared steps of the job tests: finding views, touching, and doing the GL thread's part. */
+/** Shared steps of the tests: finding views, touching, and doing the GL thread's part. */
 final class TestSupport {
 	private TestSupport() {
 	}

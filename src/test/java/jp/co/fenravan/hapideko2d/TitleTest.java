@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 and 2: the launcher title, its popup, more apps and other cakes. */
+/** The launcher title, its popup, more apps and other cakes. */
 @RunWith(RobolectricTestRunner.class)
 public class TitleTest {
 
