@@ -281,7 +281,7 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 
 	@Override
 	public void onLeave() {
-		remveIntervalCallBack();
+		removeIntervalCallBack();
 		candleFireList.clear();
 		
 		// free　アドフリくんを削除
@@ -798,7 +798,7 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 						// callback and the mic are stopped first so they do not act after the
 						// screen is left.
 						Base3DActivity.returnActivity = 2;
-						remveIntervalCallBack();
+						removeIntervalCallBack();
 						loopRunnable = null;
 						mSoundSwitch.stop();
 						candleFireList.clear();
@@ -884,7 +884,7 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 					mTimer.cancel();
 					mTimer = null;
 				}
-				remveIntervalCallBack();
+				removeIntervalCallBack();
 				loopRunnable = null;
 				mSoundSwitch.stop();
 				candleFireList.clear();
@@ -922,7 +922,7 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 					mTimer.cancel();
 					mTimer = null;
 				}
-				remveIntervalCallBack();
+				removeIntervalCallBack();
 				loopRunnable = null;
 				mSoundSwitch.stop();
 				candleFireList.clear();
@@ -952,7 +952,7 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 					mTimer = null;
 				}
 				
-				remveIntervalCallBack();
+				removeIntervalCallBack();
 				loopRunnable = null;
 				mSoundSwitch.stop();
 				candleFireList.clear();
@@ -1112,10 +1112,10 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
   		
   		// ろうそくに近づいたら炎を変更
   		Iterator<CandleFirePos> it = candleFireList.iterator();
-  		// b ends true only if some candle is still unlit after this move. Candles lit in this very
-  		// call do not set it, so lighting the last one finishes the drag. With an empty
-  		// candleFireList, b stays false and the first move ends the drag at once.
-  		boolean b = false;
+  		// anyUnlit ends true only if some candle is still unlit after this move. Candles lit in this
+  		// very call do not set it, so lighting the last one finishes the drag. With an empty
+  		// candleFireList, anyUnlit stays false and the first move ends the drag at once.
+  		boolean anyUnlit = false;
   		while(it.hasNext()) {
   			// ひとつのろうそくでも炎が無ければ消さない
   			CandleFirePos cfp = it.next();
@@ -1136,13 +1136,13 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
       				
       			}
       			else {
-      				b = true;
+      				anyUnlit = true;
       			}
   				
   			}
   		}
 		// すべてのろうそくに炎が付いたら消す
-        if(b == false) {
+        if(anyUnlit == false) {
     		// dragFire is nulled here, but lightOff below moves the state to LIGHT_OFF. The
     		// following ACTION_UP therefore takes the LIGHT_OFF branch instead of calling
     		// killDragFire on null.
@@ -1228,7 +1228,7 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 			@Override
 			public void run() {
 				onIntervalCallBack();
-				// Reposts itself every 500 ms until remveIntervalCallBack removes it.
+				// Reposts itself every 500 ms until removeIntervalCallBack removes it.
 				loopHandler.postDelayed(this, CALLBACK_INTERVAL_MS);
 			}
 		};
@@ -1282,7 +1282,7 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 	}
 	
 	/** インターバル終了 */
-	void remveIntervalCallBack() {
+	void removeIntervalCallBack() {
 		// インターバルコールバック削除
 		loopHandler.removeCallbacks(loopRunnable);
 		

@@ -612,10 +612,10 @@ public class CakeEdit extends SubActivity
 	                        String texName;
 	                        
 	                        //グループ向け処理
-	                        if(curSelectEnt.getSpriteDat().getName().startsWith("set_"))
-	                        	texName = curSelectEnt.getSpriteDat().getName();
+	                        if(curSelectEnt.getSpriteData().getName().startsWith("set_"))
+	                        	texName = curSelectEnt.getSpriteData().getName();
 	                        else
-	                        	texName = "set_" + curSelectEnt.getSpriteDat().getName(); 
+	                        	texName = "set_" + curSelectEnt.getSpriteData().getName(); 
 
 	                        //テクスチャの適用
 		                	curSelectEnt.setSpriteData(ResourceTable.getInstance().getSpriteData(texName));

@@ -1201,10 +1201,10 @@ public class CakeRenderer implements GLSurfaceView.Renderer {
 	class Entity2DZComparator implements Comparator{
 		@Override
 		public int compare(Object arg0, Object arg1) {
-			Entity2D rock1 = (Entity2D)arg0;
-			Entity2D rock2 = (Entity2D)arg1;
+			Entity2D ent1 = (Entity2D)arg0;
+			Entity2D ent2 = (Entity2D)arg1;
 			// Ascending z is the draw order: a larger z is drawn later and appears on top.
-			return Float.compare(rock1.z, rock2.z);
+			return Float.compare(ent1.z, ent2.z);
 		}
 	}
 }

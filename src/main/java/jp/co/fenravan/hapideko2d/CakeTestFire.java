@@ -180,15 +180,15 @@ android.widget.SeekBar.OnSeekBarChangeListener{
 			  mRelativeLayout.removeView(anchor);
 			  mRelativeLayout.addView(anchor, prm_seek_bar_anchor);
 			  
-			  LayoutParams prm_seek_ber = new LayoutParams(367, LayoutParams.WRAP_CONTENT);
+			  LayoutParams prm_seek_bar = new LayoutParams(367, LayoutParams.WRAP_CONTENT);
 			  
 			  // A negative bottom margin pulls the seek bar 12 px down, overlapping the anchor.
-			  prm_seek_ber.setMargins(0, 0, 0, -12);
-			  prm_seek_ber.addRule(RelativeLayout.ABOVE,SEEKBAR_ANCHOR); //アンカーのダミーイメージの上に指定		  
-			  prm_seek_ber.addRule(RelativeLayout.CENTER_HORIZONTAL);				//水平
+			  prm_seek_bar.setMargins(0, 0, 0, -12);
+			  prm_seek_bar.addRule(RelativeLayout.ABOVE,SEEKBAR_ANCHOR); //アンカーのダミーイメージの上に指定		  
+			  prm_seek_bar.addRule(RelativeLayout.CENTER_HORIZONTAL);				//水平
 			  
 			  mRelativeLayout.removeView(seekBar);	
-			  mRelativeLayout.addView(seekBar, prm_seek_ber);
+			  mRelativeLayout.addView(seekBar, prm_seek_bar);
 			  
 			  LayoutParams prm_fire_setting = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			  prm_fire_setting.setMargins(10, 10, 0, 0);
@@ -294,7 +294,7 @@ android.widget.SeekBar.OnSeekBarChangeListener{
     @Override
 	public void onLeave() {
     	 //インターバルコールバックの削除
-    	remveIntervalCallBack();
+    	removeIntervalCallBack();
     	// onEnter rebuilds this list through setup3DEntity, so it is emptied here to avoid
     	// duplicate entries.
     	candleFireList.clear();
@@ -576,7 +576,7 @@ android.widget.SeekBar.OnSeekBarChangeListener{
 							System.gc();
 					    }
 				
-					    remveIntervalCallBack();
+					    removeIntervalCallBack();
     	                 loopRunnable = null;
     	                 
     	                 mSoundSwitch.stop();
@@ -593,7 +593,7 @@ android.widget.SeekBar.OnSeekBarChangeListener{
 							System.gc();
 					}
 
-					remveIntervalCallBack();
+					removeIntervalCallBack();
 	                 loopRunnable = null;
 	                 
 	                 mSoundSwitch.stop();
@@ -646,7 +646,7 @@ android.widget.SeekBar.OnSeekBarChangeListener{
 							mTimer = null;
 							System.gc();
 					    }
-						remveIntervalCallBack();
+						removeIntervalCallBack();
 		                 loopRunnable = null;
 		                 
 		                 mSoundSwitch.stop();
@@ -781,7 +781,7 @@ android.widget.SeekBar.OnSeekBarChangeListener{
 	 * 
 	 *  setupIntervalCallBack()      -> コールバック登録
 	 *  onIntervalCallBack()         -> 処理記述
-	 *  remveIntervalCallBack()      -> コールバック削除
+	 *  removeIntervalCallBack()      -> コールバック削除
 	 */
 	void setupIntervalCallBack() {
 		// コールバック生成
@@ -838,7 +838,7 @@ android.widget.SeekBar.OnSeekBarChangeListener{
 	/**
 	 * インターバルコールバックの削除
 	 */
-	void remveIntervalCallBack() {
+	void removeIntervalCallBack() {
 		loopHandler.removeCallbacks(loopRunnable);
 	}
 	

@@ -66,7 +66,7 @@ class Entity2D {
 		spData = sp;
 		animCounter.clear();
 	}
-	public SpriteData getSpriteDat(){return spData;}
+	public SpriteData getSpriteData(){return spData;}
 	
 	/**
 	 * spData must be set first. Velocity is added once per call, not scaled by ms.

@@ -213,7 +213,7 @@ class HorizontalLoopView extends LinearLayout {
 	 * @return 中央のアイテム
 	 */
 	private int getCenterItem() {
-		int idx = 0, dist = Integer.MAX_VALUE, secDist = Integer.MAX_VALUE;
+		int idx = 0, dist = Integer.MAX_VALUE, minDist = Integer.MAX_VALUE;
 		// The view's center in strip coordinates. An offset of 900 in a 480-wide view with a total
 		// of 1000 gives 1140, which becomes 140.
 		int centerOffsetX = (int)(scrollOffsetX + (getWidth()/2));
@@ -229,9 +229,9 @@ class HorizontalLoopView extends LinearLayout {
 			// The strip repeats, so the item's copy one width away may be the nearer one.
 			dist = Math.min(dist, mTotalWidth - dist);
 			HPDLog.i("HPDECO","dist:" + dist);
-			// secDist holds the best distance so far; on a tie the earlier index is kept.
-			if (dist < secDist) {
-				secDist = dist;
+			// On a tie the earlier index is kept.
+			if (dist < minDist) {
+				minDist = dist;
 				idx = i;
 				HPDLog.i("HPDECO","idx:" + idx);
 			}
@@ -276,7 +276,7 @@ class HorizontalLoopView extends LinearLayout {
 	//--------------------------------------
 	//停止
 	//--------------------------------------
-	public void forceFisinished() {
+	public void forceFinished() {
 		HPDLog.i("HPDECO","stop scroll");
 		// Stops the scroller. The next draw treats it as idle and keeps the last drawn offset.
 		scroller.abortAnimation();

@@ -475,7 +475,7 @@ public class MusicSelect extends Activity implements View.OnClickListener,MediaP
 
 		public void doDraw(Canvas c) {
 			c.save();
-			updata();
+			update();
 
 			//draw back ground
 				img_bg.setBounds(0, 0,
@@ -485,8 +485,7 @@ public class MusicSelect extends Activity implements View.OnClickListener,MediaP
 
 			//draw select music.
 			for(int i = 0; i<music.length;i++){
-				// The width and height fields are screen x and y, as set by MusicPos.
-				c.drawBitmap(music[i].img,music[i].width,  music[i].height, null);
+				c.drawBitmap(music[i].img,music[i].drawX,  music[i].drawY, null);
 			}
 			
 			//draw window title
@@ -532,7 +531,7 @@ public class MusicSelect extends Activity implements View.OnClickListener,MediaP
 		 * While idle, scrollX moves 25 per frame toward 0 and is clamped so it never overshoots.
 		 * During a drag it stays wherever onScroll leaves it.
 		 */
-		void updata(){
+		void update(){
 			// 指を離した後、scrollXを0へ戻す
 			switch(state){
 				case STATE_IDLE:		
@@ -589,8 +588,8 @@ public class MusicSelect extends Activity implements View.OnClickListener,MediaP
 	}
 	
 	class SelectMusic{
-		public float width;
-		public float height;
+		public float drawX;
+		public float drawY;
 		public Bitmap img;
 		public float x;
 	}
@@ -613,8 +612,7 @@ public class MusicSelect extends Activity implements View.OnClickListener,MediaP
 	/**
 	 * Wraps the three items around the screen. The items sit intervalW apart, and one placed more
 	 * than 1.5 intervals right moves three intervals left. For example, with intervalW 320, x 640
-	 * exceeds 480 and is shown at -320. The width and height fields receive screen x and y, not a
-	 * size.
+	 * exceeds 480 and is shown at -320.
 	 */
 	public void MusicPos(SelectMusic music){
 		float screenX = music.x;
@@ -623,8 +621,8 @@ public class MusicSelect extends Activity implements View.OnClickListener,MediaP
 			screenX -= intervalW * 3;
 		}
 		
-		music.width = basePosX + screenX;
-		music.height = basePosY;
+		music.drawX = basePosX + screenX;
+		music.drawY = basePosY;
 	}
 	
 	/**
@@ -707,7 +705,7 @@ public class MusicSelect extends Activity implements View.OnClickListener,MediaP
 			
 			// Releasing after a drag of more than a quarter interval changes the selection; with
 			// intervalW 320 the threshold is 80. scrollX shifts by a whole interval so the items
-			// do not jump. updata then eases scrollX back to 0.
+			// do not jump. update then eases scrollX back to 0.
 			if(scrollX > intervalW / scrollPower){
 				scrollX -= intervalW;
 				decSelect();	

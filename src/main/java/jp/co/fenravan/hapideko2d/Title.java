@@ -506,8 +506,8 @@ public class Title extends Activity implements View.OnClickListener {
 		// Only debuggable builds show the package versionName in the bottom-right corner.
 		if (isDebug(this)) {
 			try {
-				String       packegeName = getPackageName();
-				PackageInfo packageInfo = getPackageManager().getPackageInfo(packegeName, PackageManager.GET_META_DATA);
+				String       packageName = getPackageName();
+				PackageInfo packageInfo = getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
 				version = new TextView(this);
 				version.setId(TV_NHN_VERSION);
 				version.setTextColor(0xffffffff);

@@ -53,7 +53,7 @@ public class FireSettingTest {
 		synchronized (f.cakeRenderer.listEnt2D) {
 			int n = 0;
 			for (Entity2D e : f.cakeRenderer.listEnt2D) {
-				n += e.getSpriteDat() == sprite ? 1 : 0;
+				n += e.getSpriteData() == sprite ? 1 : 0;
 			}
 			return n;
 		}
