@@ -73,7 +73,7 @@ public class BaseSelect extends SubActivity implements Runnable{
 				
 				SoundPlayer.getInstance().playSE(0);
 				// Hiding the button stops a second press during the fade-out.
-				v.setVisibility(android.view.View.INVISIBLE);			//ボタンを消す
+				v.setVisibility(View.INVISIBLE);			//ボタンを消す
 				//戻るボタンが押された場合、アクティビティを終了する
             	baseActivity.finish();
             	
@@ -122,7 +122,6 @@ public class BaseSelect extends SubActivity implements Runnable{
         bThreadRun = false;
         
         //テクスチャのクリーンアップ
-        Memory.getInstance();
         Memory.cleanupView(glSurfaceView);
         //GCを呼び出す
         System.gc();
@@ -149,7 +148,7 @@ public class BaseSelect extends SubActivity implements Runnable{
         
     	//ボタンの配置
         setButtonPosition(btnBack,Base3DActivity.ButtonPlace.BOTTOM_LEFT,30,0,0,25);
-		btnBack.setVisibility(android.view.View.VISIBLE);
+		btnBack.setVisibility(View.VISIBLE);
 		
 	    //パーツセレクターを非表示にする。
 	    cakeRenderer.showPartsSelector(false);
@@ -276,8 +275,6 @@ public class BaseSelect extends SubActivity implements Runnable{
 	 */
 	void updateEntityPos() {
 		
-		int index;			//カレントアイテム、配列の要素数
-		
 		//アイテム配列0から2まで
 		for (int i = 0; i < BASE_ITEM_NUM; i++) {
 			// The current item always takes slot 0 (x = scrollX) and the next ones take slots 1
@@ -288,13 +285,11 @@ public class BaseSelect extends SubActivity implements Runnable{
 			if (item > 2)
 				item = item - 3; // カレントアイテムが2より大きくなった場合、インデックスをループさせる。
 
-			index = item;
-
 			//座標値計算
-			items[index].x = scrollX + i * intervalW;
+			items[item].x = scrollX + i * intervalW;
 
 			//モデル位置計算
-			CalcModelPos(items[index]);
+			CalcModelPos(items[item]);
 		}
 		
 	}
@@ -441,7 +436,7 @@ public class BaseSelect extends SubActivity implements Runnable{
 				
             	//効果音を鳴らしてBackボタンを非表示にする
     			SoundPlayer.getInstance().playSE(0);
-    			btnBack.setVisibility(android.view.View.INVISIBLE);
+    			btnBack.setVisibility(View.INVISIBLE);
 			}
 		}
 		

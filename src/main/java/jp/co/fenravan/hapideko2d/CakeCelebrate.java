@@ -293,12 +293,10 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 
 	/** 音量の設定 */
 	public short getVolume(int value){
-		short returnValue = 0;
 		 // Each step of the saved setting lowers the threshold by 1700 from 21800, so a higher
 		 // setting makes the mic more sensitive. The default 4 gives 15000 and 12 gives 1400. The
 		 // result fits a short only for settings 0 to 32.
-		 returnValue = (short)(21800 - (value * 10 * 170));
-		 return returnValue;
+		 return (short)(21800 - (value * 10 * 170));
 	}
 	
 	@Override
@@ -307,7 +305,6 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 
 		HPDLog.i("HPDECO", "CAKECELEBRATE : onResume");
 		
-		SoundPlayer.getInstance();
 		// BGMを再開
 		SoundPlayer.getInstance().initBGM(baseActivity);
 		
@@ -320,9 +317,7 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 			
 			// 音量の設定
 			SharedPreferences prefs = baseActivity.getSharedPreferences("border_volume", 0);
-			int voriumetemp = prefs.getInt("border_volume_key", 4);
-			int border = getVolume(voriumetemp);
-			mSoundSwitch.setBorderVolume((short) border);
+			mSoundSwitch.setBorderVolume(getVolume(prefs.getInt("border_volume_key", 4)));
 			
 			/* 呼び出す処理を定義 */
 			mSoundSwitch.setOnVolumeReachedListener(new SoundSwitch.OnReachedVolumeListener (){
@@ -391,7 +386,7 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 		super.onDestroy();
 		
 	    // メモリ開放
-	    Memory.getInstance().cleanupView(glSurfaceView);
+	    Memory.cleanupView(glSurfaceView);
 	    System.gc();
 
 	}
@@ -753,7 +748,7 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 	    	
     		// Base 0.25 plus 0.05 per candle, so 5 candles give 0.5 and 15 give 1.0. There is no
     		// upper clamp.
-    		spriteBrightness = 0.25f + (float)cakeRenderer.listCandle.size() * .05f;
+    		spriteBrightness = 0.25f + cakeRenderer.listCandle.size() * .05f;
     		cakeRenderer.setLightBrightness(spriteBrightness);
 			
 		}
@@ -1192,7 +1187,7 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 		Iterator<Entity2D> it = listFire.iterator();
     	// Only the sprites are removed; the fire flags in candleFireList stay as they are.
     	while(it.hasNext()) {
-    		Entity2D ent = (Entity2D) it.next();
+    		Entity2D ent = it.next();
     		// 2Dパーツを消す
     		ent.kill();
     	}
@@ -1209,7 +1204,7 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 		// Listに保存した炎を使用
 		Iterator<Entity2D> it = listFire.iterator();
     	while(it.hasNext()) {
-    		Entity2D ent = (Entity2D) it.next();
+    		Entity2D ent = it.next();
 			
 			ent.setSpriteData(spdata);
     		// 煙の時は表示位置を上にずらす

@@ -246,11 +246,11 @@ public class CakeEdit extends SubActivity
 		    if(PackageComponent.isHangame(baseActivity) == true)
 	        {
 	        	//HangameVer
-	        	for(Object fName : PartsItems.DECO_MODEL_NHN)
-	        		sel.addItem(baseActivity,(String)fName);
+	        	for(String fName : PartsItems.DECO_MODEL_NHN)
+	        		sel.addItem(baseActivity,fName);
 	        } else {
-	        	for(Object fName : PartsItems.DECO_MODEL)
-	        		sel.addItem(baseActivity,(String)fName);
+	        	for(String fName : PartsItems.DECO_MODEL)
+	        		sel.addItem(baseActivity,fName);
 	        }
         	
         	//----------------------------------------------
@@ -265,11 +265,11 @@ public class CakeEdit extends SubActivity
 		    if(PackageComponent.isHangame(baseActivity) == true)
 	        {
 	        	//HangameVer
-	        	for(Object fName : PartsItems.DECO_CANDLE_NHN)
-	        		sel.addItem(baseActivity,(String)fName);
+	        	for(String fName : PartsItems.DECO_CANDLE_NHN)
+	        		sel.addItem(baseActivity,fName);
 	        } else {
-	        	for(Object fName : PartsItems.DECO_CANDLE)
-	        		sel.addItem(baseActivity,(String)fName);
+	        	for(String fName : PartsItems.DECO_CANDLE)
+	        		sel.addItem(baseActivity,fName);
 	        }
 	        
         	//保存ボタンのセット
@@ -363,7 +363,6 @@ public class CakeEdit extends SubActivity
         super.onDestroy();
 
         //テクスチャのクリーンアップ
-        Memory.getInstance();
         Memory.cleanupView(glSurfaceView);
         //GCを呼び出す
         System.gc();
@@ -375,13 +374,13 @@ public class CakeEdit extends SubActivity
      */
     void showButtons() {
     	//Back、Advanceボタンを表示
-    	btnBack.setVisibility(android.view.View.VISIBLE);
-    	btnAdv.setVisibility(android.view.View.VISIBLE);
+    	btnBack.setVisibility(View.VISIBLE);
+    	btnAdv.setVisibility(View.VISIBLE);
     	
     	// The save button is placed and shown only in candle mode, while hideButtons hides all
     	// three.
     	if(edMode == EditMode.CANDLE)
-    		btnSave.setVisibility(android.view.View.VISIBLE);			//ここだけキャンドルのとき表示
+    		btnSave.setVisibility(View.VISIBLE);			//ここだけキャンドルのとき表示
     }
     
     /**
@@ -389,9 +388,9 @@ public class CakeEdit extends SubActivity
      */
     void hideButtons() {
     	//Back、Advance、保存ボタンを非表示にする
-    	btnBack.setVisibility(android.view.View.INVISIBLE);
-    	btnAdv.setVisibility(android.view.View.INVISIBLE);
-    	btnSave.setVisibility(android.view.View.INVISIBLE);
+    	btnBack.setVisibility(View.INVISIBLE);
+    	btnAdv.setVisibility(View.INVISIBLE);
+    	btnSave.setVisibility(View.INVISIBLE);
     }
     
     /**
@@ -582,7 +581,7 @@ public class CakeEdit extends SubActivity
 	        cakeRenderer.getPartsSelector().clearSelectedItem();
             
             //カーソル表示座標の設定
-            cakeRenderer.setTouchPoint(event.getX() - CakeEdit.CURSOL_POSITION, event.getY() + 0.0f - CakeEdit.CURSOL_POSITION);
+            cakeRenderer.setTouchPoint(event.getX() - CakeEdit.CURSOL_POSITION, event.getY() - CakeEdit.CURSOL_POSITION);
             selectPartsName = null;			//選択をクリアしておく
             
             try{
@@ -687,7 +686,7 @@ public class CakeEdit extends SubActivity
 		    	}
 		    	
 		    	//カーソル表示座標設定
-            	cakeRenderer.setTouchPoint(event.getX() - CakeEdit.CURSOL_POSITION, event.getY() + 0.0f - CakeEdit.CURSOL_POSITION);
+            	cakeRenderer.setTouchPoint(event.getX() - CakeEdit.CURSOL_POSITION, event.getY() - CakeEdit.CURSOL_POSITION);
 		    	
 		    	//ドラッグ状態の時のみ判定
 		    	if(edState == EditState.DRAG){

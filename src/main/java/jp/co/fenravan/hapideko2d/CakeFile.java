@@ -141,8 +141,7 @@ class CakeFile {
 	private byte[] bmp2data(Bitmap src, Bitmap.CompressFormat format, int quality) {
 	    ByteArrayOutputStream os = new ByteArrayOutputStream();
 	    src.compress(format, quality, os);
-	    byte[] array = os.toByteArray();
-	    return array;
+	    return os.toByteArray();
 	}
 	
 	//save a flipped, scaled thumbnail of the screen shot
@@ -170,7 +169,7 @@ class CakeFile {
 			Bitmap thumb = Bitmap.createBitmap(screen, 0, 0, width, height-cutHeight, matrix, true);
 			HPDLog.i("HPDECO", "thumb size="+thumb.getWidth()+","+thumb.getHeight());
 			byte[] data = bmp2data(thumb, Bitmap.CompressFormat.JPEG, 80);
-			out = context.openFileOutput(fileName, context.MODE_PRIVATE);
+			out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			out.write(data, 0, data.length);
 			out.close();
 			
@@ -200,7 +199,7 @@ class CakeFile {
 		
 	    FileOutputStream fos = null;
 	    try{
-	        fos = context.openFileOutput(FILE_BASE_NAME+slotNo+".txt", context.MODE_PRIVATE);
+	        fos = context.openFileOutput(FILE_BASE_NAME+slotNo+".txt", Context.MODE_PRIVATE);
 	        OutputStreamWriter osw = new OutputStreamWriter(fos);
 	        BufferedWriter bw = new BufferedWriter(osw);
 	        
@@ -285,40 +284,40 @@ class CakeFile {
 	public void sampleLoad(){
     	// Same layout as the slot file. The counts must match the entries: 3 + 24 + 7 = 34
     	// elements, or indexing overruns or entries land in the wrong list.
-    	String[] smp = {new String("0"),
-    			new String("24"),
-    			new String("7"),
-    			new String("cream_w,-22.623343,-30.0,-432.04962"),
-    			new String("strawberry0,1.608124,-30.0,-425.18848"),
-    			new String("strawberry0,-42.495003,-30.0,-420.17465"),
-    			new String("cream_w,-60.48638,-30.0,-408.89365"),
-    			new String("cream_w,28.277964,-30.0,-404.22992"),
-    			new String("strawberry0,39.537174,-30.0,-402.69717"),
-    			new String("cream_w,61.600937,-30.0,-401.17523"),
-    			new String("cookie_stick,34.05472,-30.0,-399.664"),
-    			new String("leaf,30.045225,-30.0,-398.16318"),
-    			new String("cookie_star,76.14333,-30.0,-380.93762"),
-    			new String("strawberry0,-80.05185,-30.000008,-375.49908"),
-    			new String("cookie_star,-69.713295,-30.0,-370.2023"),
-    			new String("cream_w,79.70194,-30.0,-350.32767"),
-    			new String("choco_0,0.18329838,-30.0,-333.40475"),
-    			new String("piyo,43.4957,-30.0,-333.40472"),
-    			new String("cookie_bear,-37.99032,-29.999992,-333.40472"),
-    			new String("cream_w,-81.79472,-30.000008,-332.3298"),
-    			new String("strawberry0,65.26813,-30.0,-307.37683"),
-    			new String("strawberry0,-62.5361,-30.0,-303.69913"),
-    			new String("cream_w,39.04927,-29.999992,-288.09283"),
-    			new String("cream_w,-41.61651,-30.0,-283.20938"),
-    			new String("strawberry0,22.655117,-30.000008,-279.2526"),
-    			new String("strawberry0,-20.104918,-30.0,-278.47314"),
-    			new String("cream_w,0.46386912,-29.999992,-276.1582"),
-    			new String("set_candle_col_1,-7.966458,-15.0,-448.2685"),
-    			new String("set_candle_col_5,32.913544,-15.0,-439.12036"),
-    			new String("set_candle_col_0,-42.69622,-15.0,-437.33252"),
-    			new String("set_candle_col_3,63.152752,-15.0,-412.05875"),
-    			new String("set_candle_col_5,-61.620518,-15.0,-380.9376"),
-    			new String("set_candle_col_2,-25.510471,-15.0,-333.40475"),
-    			new String("set_candle_col_4,29.644243,-15.0,-309.2462")
+    	String[] smp = {"0",
+    			"24",
+    			"7",
+    			"cream_w,-22.623343,-30.0,-432.04962",
+    			"strawberry0,1.608124,-30.0,-425.18848",
+    			"strawberry0,-42.495003,-30.0,-420.17465",
+    			"cream_w,-60.48638,-30.0,-408.89365",
+    			"cream_w,28.277964,-30.0,-404.22992",
+    			"strawberry0,39.537174,-30.0,-402.69717",
+    			"cream_w,61.600937,-30.0,-401.17523",
+    			"cookie_stick,34.05472,-30.0,-399.664",
+    			"leaf,30.045225,-30.0,-398.16318",
+    			"cookie_star,76.14333,-30.0,-380.93762",
+    			"strawberry0,-80.05185,-30.000008,-375.49908",
+    			"cookie_star,-69.713295,-30.0,-370.2023",
+    			"cream_w,79.70194,-30.0,-350.32767",
+    			"choco_0,0.18329838,-30.0,-333.40475",
+    			"piyo,43.4957,-30.0,-333.40472",
+    			"cookie_bear,-37.99032,-29.999992,-333.40472",
+    			"cream_w,-81.79472,-30.000008,-332.3298",
+    			"strawberry0,65.26813,-30.0,-307.37683",
+    			"strawberry0,-62.5361,-30.0,-303.69913",
+    			"cream_w,39.04927,-29.999992,-288.09283",
+    			"cream_w,-41.61651,-30.0,-283.20938",
+    			"strawberry0,22.655117,-30.000008,-279.2526",
+    			"strawberry0,-20.104918,-30.0,-278.47314",
+    			"cream_w,0.46386912,-29.999992,-276.1582",
+    			"set_candle_col_1,-7.966458,-15.0,-448.2685",
+    			"set_candle_col_5,32.913544,-15.0,-439.12036",
+    			"set_candle_col_0,-42.69622,-15.0,-437.33252",
+    			"set_candle_col_3,63.152752,-15.0,-412.05875",
+    			"set_candle_col_5,-61.620518,-15.0,-380.9376",
+    			"set_candle_col_2,-25.510471,-15.0,-333.40475",
+    			"set_candle_col_4,29.644243,-15.0,-309.2462"
     			};				
     	
     	baseSpongeColor = Integer.parseInt(smp[0]);

@@ -560,11 +560,11 @@ public class CakeRenderer implements GLSurfaceView.Renderer {
 					// In stereo each eye gets half the width, so sprites are halved horizontally.
 					// A negative frame width is made positive for the size, while the signed value
 					// still reaches the crop rectangle.
-					float itemW = (float)(frame[2] / (stereo3DEnable ? 2:1) );
+					float itemW = frame[2] / (stereo3DEnable ? 2:1);
 					if( itemW < 0 ){
 						itemW = -itemW;
 					}
-					float itemH = (float)frame[3];
+					float itemH = frame[3];
 	
 					itemW *= scale;
 					itemH *= scale;
@@ -580,7 +580,7 @@ public class CakeRenderer implements GLSurfaceView.Renderer {
 							 ent.color[3]
 							);
 					
-	                draw2DImage( (GL11)gl, x, y, itemW,itemH,
+	                draw2DImage( gl, x, y, itemW,itemH,
 	                		frame[0],frame[1],frame[2],frame[3] );
 				}
 	
@@ -935,7 +935,7 @@ public class CakeRenderer implements GLSurfaceView.Renderer {
 				0.0f, 1.0f, 0.0f);				// 上向きベクトル
 		
 		//座標変換行列取得 vec4用
-		((GL11)gl).glGetFloatv(GL11.GL_MODELVIEW_MATRIX, model, 0);
+		gl.glGetFloatv(GL11.GL_MODELVIEW_MATRIX, model, 0);
 		
 		try{
 			synchronized( listEnt ){
@@ -1002,14 +1002,12 @@ public class CakeRenderer implements GLSurfaceView.Renderer {
 
         end.set(vec[0]/vec[3], vec[1]/vec[3], vec[2]/vec[3]);
 
-        Vector4 ret = start;
-
         Vector4 eye = new Vector4(0,cameraEyeY,0);
         
         // The ray direction runs from the eye to the near-plane point and is normalised.
-        ret.sub(eye);
-        ret.normalize();
-        return ret;
+        start.sub(eye);
+        start.normalize();
+        return start;
 	}
 	
 	/**
@@ -1017,8 +1015,7 @@ public class CakeRenderer implements GLSurfaceView.Renderer {
 	 * @return
 	 */
 	public Vector4 getCameraPos(){
-		Vector4 pos = new Vector4(0.0f, cameraEyeY, 0.0f);
-		return pos;
+		return new Vector4(0.0f, cameraEyeY, 0.0f);
 	}
 	
 	/**
@@ -1073,8 +1070,8 @@ public class CakeRenderer implements GLSurfaceView.Renderer {
 				// boxes are not.
 				if( ent.isHitRectInside(
 						mouseX/2,mouseY,
-						(float)frame[2]+TOUCH_CHECK_OFSET,
-						(float)frame[3]+TOUCH_CHECK_OFSET )){
+						frame[2]+TOUCH_CHECK_OFSET,
+						frame[3]+TOUCH_CHECK_OFSET )){
 					if( targetEnt == null ){
 						targetEnt = ent;
 					}
@@ -1098,8 +1095,8 @@ public class CakeRenderer implements GLSurfaceView.Renderer {
 				
 				if( ent.isHitRectInside(
 						mouseX/2,mouseY,
-						(float)frame[2],
-						(float)frame[3] )){
+						frame[2],
+						frame[3] )){
 					if( targetEnt == null ){
 						targetEnt = ent;
 					}
@@ -1151,7 +1148,7 @@ public class CakeRenderer implements GLSurfaceView.Renderer {
 		setFrustum( gl, width, height );
 
 		// Parts are sized relative to a 480-pixel-high layout; a 720-pixel surface gives 1.5.
-		partsScale = (float)height/480.0f;
+		partsScale = height/480.0f;
 
         HPDLog.i("HPDECO","Surface Size("+ width + "," + height +")");
 	}
@@ -1198,11 +1195,9 @@ public class CakeRenderer implements GLSurfaceView.Renderer {
 	}
 
 	/** Z座標の昇順で並べる */
-	class Entity2DZComparator implements Comparator{
+	class Entity2DZComparator implements Comparator<Entity2D>{
 		@Override
-		public int compare(Object arg0, Object arg1) {
-			Entity2D ent1 = (Entity2D)arg0;
-			Entity2D ent2 = (Entity2D)arg1;
+		public int compare(Entity2D ent1, Entity2D ent2) {
 			// Ascending z is the draw order: a larger z is drawn later and appears on top.
 			return Float.compare(ent1.z, ent2.z);
 		}

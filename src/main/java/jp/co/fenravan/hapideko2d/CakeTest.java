@@ -248,7 +248,7 @@ public class CakeTest extends Activity implements View.OnClickListener, SeekBar.
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     	// Only user moves apply. The setProgress call in onCreate does not re-send the depth.
     	if (fromUser){
-    		stereoDepthValue =  (float)progress / 100.0f;
+    		stereoDepthValue =  progress / 100.0f;
     		cakeRenderer.setStereo3DUserDepth(stereoDepthValue);
     		HPDLog.i("HPDECO", "stereoDepthValue:"+stereoDepthValue);
     	}

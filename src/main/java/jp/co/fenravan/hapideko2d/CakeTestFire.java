@@ -319,7 +319,6 @@ android.widget.SeekBar.OnSeekBarChangeListener{
 	        super.onResume();
           HPDLog.i("HPDECO","CAKECELEBRATE : onResume");
 
-          SoundPlayer.getInstance();
           SoundPlayer.getInstance().initBGM(baseActivity);
           SoundPlayer.getInstance().playBGM(SoundPlayer.recordID);
           
@@ -380,7 +379,6 @@ android.widget.SeekBar.OnSeekBarChangeListener{
 	@Override
 	public void onDestroy() {
         super.onDestroy();
-        Memory.getInstance();
         Memory.cleanupView(glSurfaceView);
         System.gc();	
         }	
@@ -558,8 +556,7 @@ android.widget.SeekBar.OnSeekBarChangeListener{
 		 // The click sound plays only while candles are lit and waiting. During the smoke cycle it
 		 // is silent.
 		 if(fire_ready){
-		 SoundPlayer instance = SoundPlayer.getInstance();
- 	 	 instance.playSE(0); //サウンド再生
+		 SoundPlayer.getInstance().playSE(0); //サウンド再生
 		 }
 		if (view == btnBack) {
 				// Leaving is blocked during the smoke cycle. SmokeEndReTimer would otherwise
@@ -631,7 +628,7 @@ android.widget.SeekBar.OnSeekBarChangeListener{
 				seekBar.setProgress(volume);
 				
 				if (mSoundSwitch != null) {
-					mSoundSwitch.setBorderVolume(getVolume((int) volume));
+					mSoundSwitch.setBorderVolume(getVolume(volume));
 				}
 			}
 			
@@ -886,8 +883,7 @@ android.widget.SeekBar.OnSeekBarChangeListener{
 			cakeRenderer.addEntity2D(tmp);
 			
 			if(!dontPlaySE) {
-				SoundPlayer instance = SoundPlayer.getInstance();
-		 	 	 instance.playSE(2); //サウンド再生
+				SoundPlayer.getInstance().playSE(2); //サウンド再生
 			}
 			Timer t = new Timer();
 			t.schedule(new CrackerEndTimer(), 1000, 500);
@@ -904,8 +900,7 @@ android.widget.SeekBar.OnSeekBarChangeListener{
 				//最初の一回だけ、以降のエントリは消す
 				cakeRenderer.removeAllEntity2D();
 				if(!dontPlaySE) {
-					SoundPlayer instance = SoundPlayer.getInstance();
-			 	 	 instance.playSE(1); //サウンド再生
+					SoundPlayer.getInstance().playSE(1); //サウンド再生
 					
 				}
 				for(int i = 0; i < 16; i++) {

@@ -14,7 +14,6 @@ class HPDUtil {
 	//------------------------------------
 	static void setupDebug() {
 		// Replaces the default handler for every thread that has no handler of its own.
-		HPDUncahghtExceptionHandler han = new HPDUncahghtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(han);		
+		Thread.setDefaultUncaughtExceptionHandler(new HPDUncahghtExceptionHandler());		
 	}
 }

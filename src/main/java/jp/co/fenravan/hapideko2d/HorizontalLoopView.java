@@ -102,7 +102,7 @@ class HorizontalLoopView extends LinearLayout {
 		// Two items 100 wide with 5 px margins on each side sit at x = 5 and 115, giving a total
 		// of 220.
 		mTotalWidth = px;
-		ItemPosition ip = (ItemPosition)mItemPosList.get(mCurSelectItem);
+		ItemPosition ip = mItemPosList.get(mCurSelectItem);
 		int itemCenterX = ip.x + ip.drawable.getIntrinsicWidth()/2;
 		// Centers the selected item, the first one until another is chosen. A center of 55 in a
 		// 480-wide view gives 55 - 240 = -185, which roundScrollOffset brings back into range.

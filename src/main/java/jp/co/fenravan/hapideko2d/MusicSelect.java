@@ -313,7 +313,7 @@ public class MusicSelect extends Activity implements View.OnClickListener,MediaP
 		
 		fade.destroy();
 		
-		Memory.getInstance().cleanupView(musicSelectView);
+		Memory.cleanupView(musicSelectView);
 		System.gc();
 		
 		/**

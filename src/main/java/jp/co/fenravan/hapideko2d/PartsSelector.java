@@ -81,7 +81,7 @@ class PartsSelector {
         x += curScroll;
         // This is float division, so a point just left of 0 gives a negative index and nothing is
         // selected. An index past the end is stored but matches no drawn icon.
-        float index = (x) / (ICON_W+ICON_PADDING*2);
+        float index = x / (ICON_W+ICON_PADDING*2);
         if(index >= 0) {
             selectedItem = (int) index;
         }
@@ -129,16 +129,16 @@ class PartsSelector {
         update();
         // With no items maxWidth is 0, and the float divisions give Infinity or NaN instead of
         // throwing.
-        float barScale = (float) visibleWidth / (float) maxWidth;
-        float curScale = (float) curScroll / (float) maxWidth;
+        float barScale = (float) visibleWidth / maxWidth;
+        float curScale = (float) curScroll / maxWidth;
         if(bStereo3D) {
             barScale *= 0.5f;
             curScale *= 0.5f;
         }
         // Leaves a 7 px margin on each side. Example: visible 480, maxWidth 1000 and curScroll 260
         // give barX 131 and barW 216.
-        int barX = 7 + (int) (((float) visibleWidth) * curScale);
-        int barW = ((int) (((float) visibleWidth) * barScale)) - (7 * 2);
+        int barX = 7 + (int) (visibleWidth * curScale);
+        int barW = ((int) (visibleWidth * barScale)) - (7 * 2);
         cr.draw2DImage(gl, barX, viewRect.top + ICON_H - 14 + 1, barW, 12, 0, 1007, 127, 7);
         cr.draw2DImage(gl, 0, viewRect.top + ICON_H - 14, SCR_BAR_W, 14, 0, 1015, 480, 9);
 
@@ -153,7 +153,7 @@ class PartsSelector {
                 int sy = (items.get(i).iconNo / 16) * ICON_SH;
                 // the selected icon is drawn raised
                 if(selectedItem == i){
-                    cr.draw2DImage(gl, x-0, y-20, iconW, ICON_H, sx, sy, ICON_SW, ICON_SH);
+                    cr.draw2DImage(gl, x, y-20, iconW, ICON_H, sx, sy, ICON_SW, ICON_SH);
                 } else {
                     cr.draw2DImage(gl, x, y, iconW, ICON_H, sx, sy, ICON_SW, ICON_SH);
                 }

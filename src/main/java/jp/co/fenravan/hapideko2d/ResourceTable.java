@@ -186,9 +186,7 @@ class ResourceTable {
 	 * @return モデルデータ
 	 */
 	public Model getModel(String fileNameWithoutExt) {
-		Model model = modelMap.get(fileNameWithoutExt);
-		
-		return model;
+		return modelMap.get(fileNameWithoutExt);
 	}
 	
 	/**
@@ -198,9 +196,7 @@ class ResourceTable {
 	 * @return テクスチャデータ
 	 */
 	public Texture getTexture(String fileNameWithoutExt) {
-		Texture texture = textureMap.get(fileNameWithoutExt);
-		
-		return texture;
+		return textureMap.get(fileNameWithoutExt);
 	}
 	
 	/**
@@ -210,9 +206,7 @@ class ResourceTable {
 	 * @return スプライトデータ
 	 */
 	public SpriteData getSpriteData(String spriteID) {
-		SpriteData sp = spriteMap.get(spriteID);
-		
-		return sp;
+		return spriteMap.get(spriteID);
 	}
 	
 	/**

@@ -259,10 +259,9 @@ public class Title extends Activity implements View.OnClickListener {
         SharedPreferences pref = getSharedPreferences("HPDPREF", Activity.MODE_PRIVATE);
         
         // 3D設定の使用判断
-        boolean is_3donff = pref.getBoolean("stere3d_enable", true);
         // This defaults to true when "stere3d_enable" has never been saved. The key string must
         // match whatever writes the preference.
-        Base3DActivity.stereo3DUserEnabled = is_3donff;
+        Base3DActivity.stereo3DUserEnabled = pref.getBoolean("stere3d_enable", true);
         
         // 3D ON OFFボタン表示用のビットマップを初期化
         bmp3Don  = BitmapFactory.decodeResource(getResources(), R.drawable.btn_3don);
@@ -542,8 +541,7 @@ public class Title extends Activity implements View.OnClickListener {
 		// The dark overlay fades in over 666 ms, and showPopupTask reveals the popup and close
 		// button 2000 ms later.
 		if (resumeCount % 5 == 0 && view_black != null) {
-			AlphaAnimation alphaAnim = null;
-			alphaAnim = new AlphaAnimation(0.0f, 1.0f);
+			AlphaAnimation alphaAnim = new AlphaAnimation(0.0f, 1.0f);
 			alphaAnim.setDuration(666);
 			view_black.startAnimation(alphaAnim);
 
@@ -720,11 +718,9 @@ public class Title extends Activity implements View.OnClickListener {
 	private final Runnable showPopupTask = new Runnable() {
 		@Override
 		public void run() {
-			AlphaAnimation alphaAnim = null;
-
 			// The small popup image fades out while the full-size popup and close button are made
 			// visible. This runs on the main thread through the handler created with the activity.
-			alphaAnim = new AlphaAnimation(1.0f, 0.0f);
+			AlphaAnimation alphaAnim = new AlphaAnimation(1.0f, 0.0f);
 			alphaAnim.setDuration(666);
 			pic_upgrade_popup_s.startAnimation(alphaAnim);
 
