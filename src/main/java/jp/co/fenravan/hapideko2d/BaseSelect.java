@@ -71,13 +71,13 @@ public class BaseSelect extends SubActivity implements Runnable{
 			@Override
 			public void onClick(View v) {
 				
-				SoundPlayer.getInstance().playSE(0);
+				SoundPlayer.getInstance().playSE(SoundPlayer.SE_SELECT);
 				// Hiding the button stops a second press during the fade-out.
 				v.setVisibility(View.INVISIBLE);			//ボタンを消す
 				//戻るボタンが押された場合、アクティビティを終了する
             	baseActivity.finish();
             	
-            	cakeRenderer.setFadeMode(2);			//フェードアウト
+            	cakeRenderer.setFadeMode(CakeRenderer.FADE_MODE_OUT);			//フェードアウト
 			}
 		});
 		
@@ -94,7 +94,7 @@ public class BaseSelect extends SubActivity implements Runnable{
 		//BGMの初期化
 		SoundPlayer.getInstance().initBGM(baseActivity);
 		//BGMの再生
-		SoundPlayer.getInstance().playBGM(3);
+		SoundPlayer.getInstance().playBGM(SoundPlayer.BGM_STANDARD);
 	}
 	
 	/**
@@ -261,7 +261,7 @@ public class BaseSelect extends SubActivity implements Runnable{
 		// of it is moved one full turn to the left. With scrollX 0 the items sit at 0, 250 and
 		// 500, and the last one is shown at -250.
 		float x = item.x;
-		float w = 750.0f;
+		float w = BASE_ITEM_NUM * intervalW;
 		
 		//画像の位置計算
 		if(item.x > (w/2))
@@ -278,12 +278,11 @@ public class BaseSelect extends SubActivity implements Runnable{
 		//アイテム配列0から2まで
 		for (int i = 0; i < BASE_ITEM_NUM; i++) {
 			// The current item always takes slot 0 (x = scrollX) and the next ones take slots 1
-			// and 2. The index is wrapped by hand, so the 2 and 3 below must follow BASE_ITEM_NUM.
-			// For curSelectItem 2 the order is 2, 0, 1.
+			// and 2. The index is wrapped by hand. For curSelectItem 2 the order is 2, 0, 1.
 			int item = curSelectItem + i;
 			
-			if (item > 2)
-				item = item - 3; // カレントアイテムが2より大きくなった場合、インデックスをループさせる。
+			if (item > (BASE_ITEM_NUM-1))
+				item = item - BASE_ITEM_NUM; // カレントアイテムが2より大きくなった場合、インデックスをループさせる。
 
 			//座標値計算
 			items[item].x = scrollX + i * intervalW;
@@ -420,9 +419,9 @@ public class BaseSelect extends SubActivity implements Runnable{
 			if(PackageComponent.isFreeApp(baseActivity))
 				Advertisement.getInstance().remove();
 			
-			// The Back button sets fade mode 2, so a tap during that fade-out cannot also pick a
+			// The Back button sets FADE_MODE_OUT, so a tap during that fade-out cannot also pick a
 			// sponge.
-			if(cakeRenderer.getFadeMode() != 2)		//フェードアウト中は押させない
+			if(cakeRenderer.getFadeMode() != CakeRenderer.FADE_MODE_OUT)		//フェードアウト中は押させない
 			{
 				// CakeEdit uses this value as an index into MODEL_NAMES, so it must stay between 0
 				// and BASE_ITEM_NUM-1.
@@ -435,7 +434,7 @@ public class BaseSelect extends SubActivity implements Runnable{
 				baseActivity.changeSubActivity(1);
 				
             	//効果音を鳴らしてBackボタンを非表示にする
-    			SoundPlayer.getInstance().playSE(0);
+    			SoundPlayer.getInstance().playSE(SoundPlayer.SE_SELECT);
     			btnBack.setVisibility(View.INVISIBLE);
 			}
 		}

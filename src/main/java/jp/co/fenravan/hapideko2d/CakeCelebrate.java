@@ -208,9 +208,9 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 		// テクスチャリロード
         cakeRenderer.screenShotRequest();
         
-    	// gameMode 2 has no lighting step: the light and fire buttons are hidden, and onEnter
+    	// GAME_MODE_UPDATE has no lighting step: the light and fire buttons are hidden, and onEnter
     	// gives the camera button the send icon.
-    	if(CommonData.gameMode==2) {
+    	if(CommonData.gameMode == CommonData.GAME_MODE_UPDATE) {
     		btnLight.setVisibility(View.INVISIBLE);
     		btnFire.setVisibility(View.INVISIBLE);
     	}
@@ -249,7 +249,7 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 		
 		dontPlaySE = false;
 
-    	if(CommonData.gameMode==2) {
+    	if(CommonData.gameMode == CommonData.GAME_MODE_UPDATE) {
     		btnCamera.setImageResource(R.drawable.btn_send_cake);
     	}
 		
@@ -623,7 +623,7 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 			// dontPlaySE is set in onPause, so timer callbacks that arrive while paused stay
 			// silent.
 			if(!dontPlaySE) {
-				SoundPlayer.getInstance().playSE(2);
+				SoundPlayer.getInstance().playSE(SoundPlayer.SE_CRACKER);
 			}
 			
 			if ( mTimer != null )
@@ -660,7 +660,7 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 					cakeRenderer.removeAllEntity2D();
 					
 					if(!dontPlaySE) {
-						SoundPlayer.getInstance().playSE(1);
+						SoundPlayer.getInstance().playSE(SoundPlayer.SE_CLAP);
 					}
 
 					for (int i = 0; i < 16; i++) {
@@ -760,11 +760,11 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 	/** ボタンClickイベント */
 	public void onClick(View v) {
 		
-		// Fade mode 2 is set by every click that leaves this screen, so later clicks during the
+		// FADE_MODE_OUT is set by every click that leaves this screen, so later clicks during the
 		// fade are ignored and cannot navigate twice.
-		if(cakeRenderer.getFadeMode()!=2) {
+		if(cakeRenderer.getFadeMode() != CakeRenderer.FADE_MODE_OUT) {
 
-			SoundPlayer.getInstance().playSE(0);
+			SoundPlayer.getInstance().playSE(SoundPlayer.SE_SELECT);
 			
 			// ライトON/OFF
 			if( v == btnLight  ) {
@@ -783,7 +783,7 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 			// 前の画面に戻る
 			if( v == btnBack) {
 
-				if(CommonData.gameMode==0 || CommonData.gameMode==1) {
+				if(CommonData.gameMode == CommonData.GAME_MODE_CREATE || CommonData.gameMode == CommonData.GAME_MODE_CELEBRATE) {
 					// 完成度自由
 					
 					if(ScreenState.LIGHT_OFF ==curState) {
@@ -814,7 +814,7 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 						baseActivity.startActivity(intent);
 						baseActivity.finish();
 
-						cakeRenderer.setFadeMode(2);
+						cakeRenderer.setFadeMode(CakeRenderer.FADE_MODE_OUT);
 					}
 					
 				}
@@ -824,11 +824,11 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 					hideButtons();
 					
 					Intent	intent = new Intent(baseActivity, LoadSave.class);
-					intent.putExtra("MODE", 3);
+					intent.putExtra("MODE", LoadSave.MODE_PRESENT);
 					baseActivity.startActivity(intent);
 					baseActivity.finish();
 
-					cakeRenderer.setFadeMode(2);
+					cakeRenderer.setFadeMode(CakeRenderer.FADE_MODE_OUT);
 				}
 
 			}
@@ -887,7 +887,7 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 		        cakeRenderer.clearAll();
 
 				baseActivity.finish();
-				cakeRenderer.setFadeMode(2);
+				cakeRenderer.setFadeMode(CakeRenderer.FADE_MODE_OUT);
 				
 				btnTitle.setVisibility(View.INVISIBLE);			
 				btnSave.setVisibility(View.INVISIBLE);			
@@ -925,7 +925,7 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 		        cakeRenderer.clearAll();
 		        
 		        Base3DActivity.returnActivity = 0;
-				cakeRenderer.setFadeMode(2);
+				cakeRenderer.setFadeMode(CakeRenderer.FADE_MODE_OUT);
 		        
 				baseActivity.changeSubActivity(0);
 				
@@ -934,7 +934,7 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 
 				SoundPlayer.getInstance().stopBGM();
 				// BGMを再開
-				SoundPlayer.getInstance().playBGM(3);
+				SoundPlayer.getInstance().playBGM(SoundPlayer.BGM_STANDARD);
 				
 			}
 			
@@ -954,11 +954,11 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 		        cakeRenderer.clearAll();
 		        
 				Intent	intent = new Intent(baseActivity, LoadSave.class);
-				intent.putExtra("MODE", 1);
+				intent.putExtra("MODE", LoadSave.MODE_LOAD);
 				baseActivity.startActivity(intent);
 				baseActivity.finish();		
 
-				cakeRenderer.setFadeMode(2);
+				cakeRenderer.setFadeMode(CakeRenderer.FADE_MODE_OUT);
 				
 				btnTitle.setVisibility(View.INVISIBLE);			
 				btnAgainCelebrate.setVisibility(View.INVISIBLE);			
@@ -1263,10 +1263,10 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 		case SAVE:
 			CakeFile.getInstance().set(cakeRenderer);
 			Intent intent = new Intent(baseActivity, LoadSave.class);
-			intent.putExtra("MODE", 2);
+			intent.putExtra("MODE", LoadSave.MODE_SAVE_CELEBRATE);
 			baseActivity.startActivity(intent);
 			baseActivity.finish();
-			cakeRenderer.setFadeMode(2);
+			cakeRenderer.setFadeMode(CakeRenderer.FADE_MODE_OUT);
 			
 			// END has no case here, so the interval callback does nothing more once the save is
 			// started.
@@ -1340,15 +1340,16 @@ public class CakeCelebrate  extends SubActivity implements View.OnClickListener 
 
         if(PackageComponent.isHangame(baseActivity)) {
         	
-	    	// In gameMode 0 the save and celebrate-again buttons are hidden. In gameMode 1 the
-	    	// save and create-again buttons are hidden. Other modes keep all four.
+	    	// In GAME_MODE_CREATE the save and celebrate-again buttons are hidden. In
+	    	// GAME_MODE_CELEBRATE the save and create-again buttons are hidden. Other modes keep
+	    	// all four.
 	    	switch(CommonData.gameMode) {
-	    	case 0:
+	    	case CommonData.GAME_MODE_CREATE:
 	    		btnAgainCelebrate.setVisibility(View.INVISIBLE);
 				// データ保存ボタン無し
 				btnSave.setVisibility(View.INVISIBLE);
 	    		break;
-	    	case 1:
+	    	case CommonData.GAME_MODE_CELEBRATE:
 	    		// ケーキ作成画面へ戻るボタン 削除
 	    		btnAgainCreate.setVisibility(View.INVISIBLE);
 				// データ保存ボタン無し

@@ -88,7 +88,7 @@ public class CakeEdit extends SubActivity
 	            @Override
 	            public void onClick(View v) {
 	                //効果音を再生
-	            	SoundPlayer.getInstance().playSE(0);
+	            	SoundPlayer.getInstance().playSE(SoundPlayer.SE_SELECT);
 	            	
 	            	// In deco mode Back leaves the editor: to sponge selection when returnActivity
 	            	// is 0, otherwise to the album list with MODE 1. In candle mode it returns to
@@ -107,12 +107,12 @@ public class CakeEdit extends SubActivity
 	            		{
 	            			//アルバム一覧に戻る
 	                        Intent intent = new Intent(baseActivity,LoadSave.class);
-	                        intent.putExtra("MODE", 1);
+	                        intent.putExtra("MODE", LoadSave.MODE_LOAD);
 	                        baseActivity.startActivity(intent); 
 	                        
 	                        //このアクティビティを破棄
 	                        Finish();
-	                        cakeRenderer.setFadeMode(2);			//フェードアウト
+	                        cakeRenderer.setFadeMode(CakeRenderer.FADE_MODE_OUT);			//フェードアウト
 	            		}
 	            		
 	            		//ボタンを非表示にする
@@ -132,7 +132,7 @@ public class CakeEdit extends SubActivity
 	            @Override
 	            public void onClick(View v) {
 	                //効果音を再生
-	            	SoundPlayer.getInstance().playSE(0);
+	            	SoundPlayer.getInstance().playSE(SoundPlayer.SE_SELECT);
 	            	
 	            	if(edMode == EditMode.DECO)
 	            	{
@@ -153,12 +153,12 @@ public class CakeEdit extends SubActivity
                         Intent intent = new Intent(baseActivity,MusicSelect.class);
                         // In candle mode the parts are saved before music selection starts and
                         // this activity finishes.
-                        intent.putExtra("RETURN_TO", 0);
+                        intent.putExtra("RETURN_TO", MusicSelect.RETURN_TO_CANDLE);
                         baseActivity.startActivity(intent);
                         
                         //このアクティビティを破棄
                         Finish();
-	                    cakeRenderer.setFadeMode(2);			//フェードアウト
+	                    cakeRenderer.setFadeMode(CakeRenderer.FADE_MODE_OUT);			//フェードアウト
 	                    hideButtons();
 	            	}
 	            }
@@ -169,7 +169,7 @@ public class CakeEdit extends SubActivity
 	            @Override
 	            public void onClick(View v) {
 	            	
-	            	SoundPlayer.getInstance().playSE(0);
+	            	SoundPlayer.getInstance().playSE(SoundPlayer.SE_SELECT);
 	            	
 	                //選択データ保存
 	                CakeFile.getInstance().set(cakeRenderer);
@@ -179,11 +179,11 @@ public class CakeEdit extends SubActivity
 	                Intent intent = new Intent(baseActivity,LoadSave.class);
 	                // The parts are saved before LoadSave opens with MODE 0. Back from the editor
 	                // opens the same list with MODE 1.
-	                intent.putExtra("MODE", 0);
+	                intent.putExtra("MODE", LoadSave.MODE_SAVE);
 	                baseActivity.startActivity(intent); 
 	                
 	                //このアクティビティを破棄
-                    cakeRenderer.setFadeMode(2);			//フェードアウト
+                    cakeRenderer.setFadeMode(CakeRenderer.FADE_MODE_OUT);			//フェードアウト
 	                hideButtons();
 	                baseActivity.finish();
 	                
@@ -309,7 +309,7 @@ public class CakeEdit extends SubActivity
         //BGMの初期化
         SoundPlayer.getInstance().initBGM(baseActivity);
         //BGMの再生
-        SoundPlayer.getInstance().playBGM(3);
+        SoundPlayer.getInstance().playBGM(SoundPlayer.BGM_STANDARD);
         
         // Resume rebuilds the scene from CakeFile. onPause saved the parts with CakeFile.set, the
         // scene is cleared here, and bFirstEnter = true makes setup3DEntity load the parts again.
@@ -320,7 +320,7 @@ public class CakeEdit extends SubActivity
         cakeRenderer.setupBGEntity();
         
         //フェードイン
-        cakeRenderer.setFadeMode(1);
+        cakeRenderer.setFadeMode(CakeRenderer.FADE_MODE_IN);
         
     	showButtons();
     	
@@ -569,7 +569,7 @@ public class CakeEdit extends SubActivity
                 
                 // After the sound, payAlertFlag is cleared, so each new touch in the selector
                 // re-enables the paid-item checks.
-                SoundPlayer.getInstance().playSE(0);
+                SoundPlayer.getInstance().playSE(SoundPlayer.SE_SELECT);
             	
             	//有料アイテムタッチ時の警告用フラグ初期化
  	    	   payAlertFlag = false;

@@ -223,7 +223,7 @@ public class CakeTest extends Activity implements View.OnClickListener, SeekBar.
     public void onClick(View v) {
 
     	// The sound plays for every click, not only the back button.
-    	SoundPlayer.getInstance().playSE(0);
+    	SoundPlayer.getInstance().playSE(SoundPlayer.SE_SELECT);
 
     	
     	if (v == btnBack){
@@ -236,7 +236,7 @@ public class CakeTest extends Activity implements View.OnClickListener, SeekBar.
     		// finish() does not stop this method, so the fade and hiding below still run while the
     		// screen closes.
     		finish();
-    		cakeRenderer.setFadeMode(2);
+    		cakeRenderer.setFadeMode(CakeRenderer.FADE_MODE_OUT);
     		btnBack.setVisibility(View.INVISIBLE);
             seekBar.setVisibility(View.INVISIBLE);
     	}

@@ -267,7 +267,7 @@ android.widget.SeekBar.OnSeekBarChangeListener{
 		 
 		 if(PackageComponent.isHangame(baseActivity)){
 		 
-		 if(CommonData.gameMode==3){
+		 if(CommonData.gameMode == CommonData.GAME_MODE_TITLE){
 		 btnLeft.setVisibility(View.VISIBLE);
 		 btnRight.setVisibility(View.VISIBLE);
 		 }
@@ -549,14 +549,14 @@ android.widget.SeekBar.OnSeekBarChangeListener{
 	 */
 	@Override
 	public void onClick(View view) {
-		// Fade mode 2 is set when leaving via btnLeft/btnRight, so clicks during the fade are
+		// FADE_MODE_OUT is set when leaving via btnLeft/btnRight, so clicks during the fade are
 		// ignored.
-		if (cakeRenderer.getFadeMode() == 2)			// フェードアウトが始まっている場合は無視
+		if (cakeRenderer.getFadeMode() == CakeRenderer.FADE_MODE_OUT)			// フェードアウトが始まっている場合は無視
 			return;
 		 // The click sound plays only while candles are lit and waiting. During the smoke cycle it
 		 // is silent.
 		 if(fire_ready){
-		 SoundPlayer.getInstance().playSE(0); //サウンド再生
+		 SoundPlayer.getInstance().playSE(SoundPlayer.SE_SELECT); //サウンド再生
 		 }
 		if (view == btnBack) {
 				// Leaving is blocked during the smoke cycle. SmokeEndReTimer would otherwise
@@ -657,7 +657,7 @@ android.widget.SeekBar.OnSeekBarChangeListener{
 						baseActivity.startActivity(intent);
 
 						baseActivity.finish();
-						cakeRenderer.setFadeMode(2);
+						cakeRenderer.setFadeMode(CakeRenderer.FADE_MODE_OUT);
 						hideButtons();
 						// Makes the next onEnter skip re-adding the views once.
 						create_flag = false;
@@ -883,7 +883,7 @@ android.widget.SeekBar.OnSeekBarChangeListener{
 			cakeRenderer.addEntity2D(tmp);
 			
 			if(!dontPlaySE) {
-				SoundPlayer.getInstance().playSE(2); //サウンド再生
+				SoundPlayer.getInstance().playSE(SoundPlayer.SE_CRACKER); //サウンド再生
 			}
 			Timer t = new Timer();
 			t.schedule(new CrackerEndTimer(), 1000, 500);
@@ -900,7 +900,7 @@ android.widget.SeekBar.OnSeekBarChangeListener{
 				//最初の一回だけ、以降のエントリは消す
 				cakeRenderer.removeAllEntity2D();
 				if(!dontPlaySE) {
-					SoundPlayer.getInstance().playSE(1); //サウンド再生
+					SoundPlayer.getInstance().playSE(SoundPlayer.SE_CLAP); //サウンド再生
 					
 				}
 				for(int i = 0; i < 16; i++) {

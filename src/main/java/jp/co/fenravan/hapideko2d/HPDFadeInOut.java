@@ -22,9 +22,9 @@ class HPDFadeInOut implements Animation.AnimationListener  {
 	int curFadeMode = FADEMODE_NONE;
 	private Bitmap bmpBlack;
 	/**
-	 * Passed as width and height; -1 is the platform value for filling the parent.
+	 * Passed as width and height, so the overlay fills the parent.
 	 */
-	public static final int FP = -1;
+	public static final int FP = RelativeLayout.LayoutParams.MATCH_PARENT;
 	//-------------------------------------------
 	// フェード用イメージを画面全体に追加
 	//-------------------------------------------

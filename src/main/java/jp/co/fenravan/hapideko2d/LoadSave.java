@@ -189,13 +189,13 @@ public class LoadSave extends Activity implements View.OnClickListener
 		int slot = loopView.getCurrentSelectItem();
 
 		if (v == btn_save) {
-			SoundPlayer.getInstance().playSE(0);
+			SoundPlayer.getInstance().playSE(SoundPlayer.SE_SELECT);
 			// 手元のケーキを選択スロットに保存
 			CakeFile.getInstance().write(this, slot);
 			setSlotUse(slot, true);
 			refreshSlot(slot);
 		} else if (v == btn_delete) {
-			SoundPlayer.getInstance().playSE(0);
+			SoundPlayer.getInstance().playSE(SoundPlayer.SE_SELECT);
 			// スロットのファイルを削除
 			CakeFile.getInstance().delete(this, slot);
 			setSlotUse(slot, false);
@@ -204,7 +204,7 @@ public class LoadSave extends Activity implements View.OnClickListener
 			if (!checkSlot(slot)) {
 				return;
 			}
-			SoundPlayer.getInstance().playSE(0);
+			SoundPlayer.getInstance().playSE(SoundPlayer.SE_SELECT);
 			CakeFile.getInstance().read(this, slot);
 			// CakeEdit の Back でアルバムに戻る
 			Base3DActivity.returnActivity = 1;
@@ -212,7 +212,7 @@ public class LoadSave extends Activity implements View.OnClickListener
 			i.putExtra("SUB", 1);	// デコレーション編集
 			leave(i);
 		} else if (v == btn_top || v == btn_back) {
-			SoundPlayer.getInstance().playSE(0);
+			SoundPlayer.getInstance().playSE(SoundPlayer.SE_SELECT);
 			// アルバムを閉じる(下にタイトルが残っている)
 			leave(null);
 		}
@@ -223,7 +223,7 @@ public class LoadSave extends Activity implements View.OnClickListener
 		if (fade.getFadeMode() == HPDFadeInOut.FADEMODE_OUT || !checkSlot(slot)) {
 			return;
 		}
-		SoundPlayer.getInstance().playSE(0);
+		SoundPlayer.getInstance().playSE(SoundPlayer.SE_SELECT);
 		CakeFile.getInstance().read(this, slot);
 		Intent i = new Intent(this, MusicSelect.class);
 		i.putExtra("RETURN_TO", MusicSelect.RETURN_TO_LOAD);

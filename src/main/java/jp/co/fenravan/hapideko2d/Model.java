@@ -113,10 +113,10 @@ class Model {
      */
     public void setupBuffer(GL11 gl) {    	    
 	    gl.glGenBuffers(2, buffers, 0);
-	    gl.glBindBuffer(GL11.GL_ARRAY_BUFFER, buffers[0]);			
+	    gl.glBindBuffer(GL11.GL_ARRAY_BUFFER, buffers[BUFFER_ID_VERTEX]);			
 	    gl.glBufferData(GL11.GL_ARRAY_BUFFER, vtxBufTotalSize, vtxBuf, GL11.GL_STATIC_DRAW);				
 
-	    gl.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, buffers[1]);
+	    gl.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, buffers[BUFFER_ID_INDEX]);
 	    gl.glBufferData(GL11.GL_ELEMENT_ARRAY_BUFFER, idxBufTotalSize, idxBuf, GL11.GL_STATIC_DRAW);	    
 	    
 	    gl.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
@@ -139,11 +139,11 @@ class Model {
      * This returns a GL buffer name, which is 0 until setupBuffer has run.
      */
     int getVtxBuffer() {
-    	return buffers[0];
+    	return buffers[BUFFER_ID_VERTEX];
     }
     
     int getIdxBuffer() {
-    	return buffers[1];
+    	return buffers[BUFFER_ID_INDEX];
     }
     
     public String getName() {

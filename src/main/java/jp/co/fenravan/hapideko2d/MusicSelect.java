@@ -74,7 +74,7 @@ public class MusicSelect extends Activity implements View.OnClickListener,MediaP
 	/**
 	 * Holds MUSIC_NUM items, and the wrap logic assumes exactly three.
 	 */
-	SelectMusic[] music = new SelectMusic[3];	
+	SelectMusic[] music = new SelectMusic[MUSIC_NUM];	
 
 	// リソース指定
 	static final int[] MUSIC_TEX_FILE_NAME = { R.drawable.hapdeco01,
@@ -348,16 +348,17 @@ public class MusicSelect extends Activity implements View.OnClickListener,MediaP
     }
     
     public void onClick(View v) {
-    	if(fade.getFadeMode() == 2){
+    	if(fade.getFadeMode() == HPDFadeInOut.FADEMODE_OUT){
     		return;
     	}
     	
     	hideButtons();
-    	SoundPlayer.getInstance().playSE(0);
+    	SoundPlayer.getInstance().playSE(SoundPlayer.SE_SELECT);
     	
 		if(v == btn_back){
-			// If gameMode is neither 0 nor 1, back only hides the buttons and plays the sound.
-			if(CommonData.gameMode == 0){
+			// If gameMode is neither GAME_MODE_CREATE nor GAME_MODE_CELEBRATE, back only hides the
+			// buttons and plays the sound.
+			if(CommonData.gameMode == CommonData.GAME_MODE_CREATE){
 			
 				Intent i = new Intent(this,Base3DActivity.class);
 				//return to main menu.
@@ -367,9 +368,9 @@ public class MusicSelect extends Activity implements View.OnClickListener,MediaP
 				// one finishes.
 				startActivityDelayed(i, 500);
 				
-			}else if(CommonData.gameMode == 1){
+			}else if(CommonData.gameMode == CommonData.GAME_MODE_CELEBRATE){
 				Intent i = new Intent(this,LoadSave.class);
-				i.putExtra("MODE",1);
+				i.putExtra("MODE", LoadSave.MODE_LOAD);
 				fade.startFadeOut(this);
 				startActivityDelayed(i, 500);
 			}

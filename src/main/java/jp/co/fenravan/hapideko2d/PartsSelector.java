@@ -122,7 +122,7 @@ class PartsSelector {
     public void draw(GL11 gl, CakeRenderer cr, boolean bStereo3D) {
         // Stereo mode halves the icon width, padding, scroll offset and bar width.
         int iconW = (bStereo3D)?(ICON_W/2):(ICON_W);
-        int padding = (bStereo3D)?(1):(2);
+        int padding = (bStereo3D)?(ICON_PADDING/2):(ICON_PADDING);
         int scrollPos = (bStereo3D)?(curScroll/2):(curScroll);
         final int SCR_BAR_W = (bStereo3D)?(visibleWidth/2):(visibleWidth);
 

@@ -32,10 +32,10 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener{
 			R.raw.bgm_santa,
 			R.raw.bgm_standard_2
 	};
-	public final int BGM_BIRTHDAY = 0;
-	public final int BGM_SANTA_ARRANGE = 1;
-	public final int BGM_SANTA = 2;
-	public final int BGM_STANDARD = 3;
+	public static final int BGM_BIRTHDAY = 0;
+	public static final int BGM_SANTA_ARRANGE = 1;
+	public static final int BGM_SANTA = 2;
+	public static final int BGM_STANDARD = 3;
 	
 	private static SoundPool soundPool;
 	private int[] se = new int[SE_MAX];
@@ -45,9 +45,9 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener{
 		R.raw.se_cracker
 	};
 	private int[] streamID = new int[SE_MAX];
-	public final int SE_SELECT = 0;
-	public final int SE_CLAP = 1;
-	public final int SE_CRACKER = 2;
+	public static final int SE_SELECT = 0;
+	public static final int SE_CLAP = 1;
+	public static final int SE_CRACKER = 2;
 	
 	public boolean flgOnBGM = true;
 	public boolean flgOnSE = true;

@@ -140,7 +140,7 @@ public class SoundSetting extends Activity implements View.OnClickListener {
 			sp.flgOnSE = false;
 		}
 		// Played after the flags change, so turning SE off is silent and turning it on is heard.
-		sp.playSE(0);
+		sp.playSE(SoundPlayer.SE_SELECT);
 		updateButtons();
 
 		if (v == btnLeft || v == btnRight) {

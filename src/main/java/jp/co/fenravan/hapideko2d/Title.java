@@ -626,13 +626,13 @@ public class Title extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		
-		// Taps are dropped while getFadeMode() returns 2, before the click sound plays or any
+		// Taps are dropped while getFadeMode() returns FADEMODE_OUT, before the click sound plays or any
 		// transition starts.
-		if (fade.getFadeMode() == 2) {
+		if (fade.getFadeMode() == HPDFadeInOut.FADEMODE_OUT) {
 			return;
 		}
 		
-		SoundPlayer.getInstance().playSE(0);
+		SoundPlayer.getInstance().playSE(SoundPlayer.SE_SELECT);
 		Intent intent;
 		if (v == btn_makecake) {
 			CakeFile.getInstance().clear(); // 履歴情報をクリア
@@ -645,13 +645,13 @@ public class Title extends Activity implements View.OnClickListener {
 			// gameMode assignment, finishes before startActivity runs. The fade-out gets 500 ms
 			// before the next activity starts.
 			startActivityDelayed(intent, 500);
-			CommonData.gameMode = 0; // ケーキ新規
+			CommonData.gameMode = CommonData.GAME_MODE_CREATE; // ケーキ新規
 		} else if (v == btn_congrats) {
 			intent = new Intent(this, LoadSave.class);
-			intent.putExtra("MODE", 1); // 祝うモード
+			intent.putExtra("MODE", LoadSave.MODE_LOAD); // 祝うモード
 			fade.startFadeOut(this);
 			startActivityDelayed(intent, 500);
-			CommonData.gameMode = 1; // ケーキお祝いモード
+			CommonData.gameMode = CommonData.GAME_MODE_CELEBRATE; // ケーキお祝いモード
 		}  else if (v == btn_3DSwitch || v == btn_stereoAdjust) {
 			
 		} else if (v == btn_Other) {
@@ -672,17 +672,17 @@ public class Title extends Activity implements View.OnClickListener {
 			intent.putExtra("SUB", 4);
 			fade.startFadeOut(this);
 			startActivityDelayed(intent, 500);
-			CommonData.gameMode = 3;
+			CommonData.gameMode = CommonData.GAME_MODE_TITLE;
 		} else if (v == btn_ameba_logo) {
 			PackageComponent.amebaLocation(this);
 		} else if (v == btn_cake_update) {
 			if (PackageComponent.isHangame(this)) {
 				// プレゼント一覧モード
 				intent = new Intent(this, LoadSave.class);
-				intent.putExtra("MODE", 3); // プレゼントモード
+				intent.putExtra("MODE", LoadSave.MODE_PRESENT); // プレゼントモード
 				fade.startFadeOut(this);
 				startActivityDelayed(intent, 500);
-				CommonData.gameMode = 2;
+				CommonData.gameMode = CommonData.GAME_MODE_UPDATE;
 			}
 
 		} else if (v == pic_upgrade_popup) {
@@ -777,7 +777,7 @@ public class Title extends Activity implements View.OnClickListener {
 		boolean is_exist = false;
 		// This checks the keys "saveslot0" through "saveslot9" in HPDPREF. A missing key counts as
 		// false, so the result is true only if at least one slot flag is stored as true.
-		for(int i = 0;  i < 10; i++){
+		for(int i = 0;  i < LoadSave.SLOT_NUM; i++){
 			if(saveslot_setting.getBoolean("saveslot"+i, false)){
 	            // BooleanのTrueが１つでも存在すれば true. すべて false なら falseのまま
 				is_exist = true;
